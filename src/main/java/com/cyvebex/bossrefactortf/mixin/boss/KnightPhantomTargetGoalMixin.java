@@ -1,0 +1,36 @@
+package com.cyvebex.bossrefactortf.mixin.boss;
+
+import com.cyvebex.bossrefactortf.boss.knightphantom.KnightPhantomCombat;
+
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.goal.target.TargetGoal;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
+
+import twilightforest.entity.boss.KnightPhantom;
+
+/**
+ * Stops target goals from continuing for Knight Phantoms while custom charges are enabled.
+ */
+@Mixin(TargetGoal.class)
+public abstract class KnightPhantomTargetGoalMixin {
+	@Shadow
+	@Final
+	protected Mob f_26135_;
+
+	/**
+	 * Returning false at the head makes target goals end for Knight Phantoms while custom charges
+	 * pick their targets.
+	 */
+	@Inject(method = "canContinueToUse", at = @At("HEAD"), cancellable = true)
+	private void bossRefactorTF$stopVanillaTargetSelection(CallbackInfoReturnable<Boolean> callback) {
+		if (this.f_26135_ instanceof KnightPhantom && KnightPhantomCombat.customChargesEnabled()) {
+			callback.setReturnValue(false);
+		}
+	}
+}

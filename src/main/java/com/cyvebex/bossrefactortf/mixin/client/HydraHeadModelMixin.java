@@ -1,0 +1,76 @@
+package com.cyvebex.bossrefactortf.mixin.client;
+
+import com.cyvebex.bossrefactortf.client.HydraHeadAnimation;
+
+import net.minecraft.client.model.geom.ModelPart;
+
+import org.spongepowered.asm.mixin.Final;
+import org.spongepowered.asm.mixin.Mixin;
+import org.spongepowered.asm.mixin.Shadow;
+import org.spongepowered.asm.mixin.Unique;
+import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Inject;
+import org.spongepowered.asm.mixin.injection.callback.CallbackInfo;
+
+import twilightforest.client.model.entity.HydraHeadModel;
+import twilightforest.entity.boss.HydraHead;
+
+/**
+ * Adds an animation pass to the hydra head model. The head's base pose is captured once for each
+ * model instance.
+ */
+@Mixin(value = HydraHeadModel.class, remap = false)
+public abstract class HydraHeadModelMixin {
+
+    @Shadow
+    @Final
+    private ModelPart head;
+
+    @Shadow
+    @Final
+    private ModelPart jaw;
+
+    @Unique
+    private float bossRefactorTF$baseHeadX;
+
+    @Unique
+    private float bossRefactorTF$baseHeadY;
+
+    @Unique
+    private float bossRefactorTF$baseHeadZ;
+
+    @Unique
+    private float bossRefactorTF$baseHeadZRot;
+
+    @Inject(method = "<init>", at = @At("RETURN"))
+    private void bossRefactorTF$captureHydraHeadPose(ModelPart root, CallbackInfo callbackInfo) {
+        // Runs at constructor return, so the shadowed head is already assigned. These values
+        // become the unanimated reference passed to every frame.
+        this.bossRefactorTF$baseHeadX = this.head.f_104200_;
+        this.bossRefactorTF$baseHeadY = this.head.f_104201_;
+        this.bossRefactorTF$baseHeadZ = this.head.f_104202_;
+        this.bossRefactorTF$baseHeadZRot = this.head.f_104205_;
+    }
+
+    @Inject(method = "prepareMobModel(Ltwilightforest/entity/boss/HydraHead;FFF)V", at = @At("TAIL"))
+    private void bossRefactorTF$animateHydraHead(
+            HydraHead head,
+            float limbSwing,
+            float limbSwingAmount,
+            float partialTick,
+            CallbackInfo callbackInfo
+    ) {
+        // Injected at TAIL so it runs after the original pose setup. The parameter shadows the
+        // field name: head is the entity, this.head the model part.
+        HydraHeadAnimation.apply(
+                head,
+                this.head,
+                this.jaw,
+                this.bossRefactorTF$baseHeadX,
+                this.bossRefactorTF$baseHeadY,
+                this.bossRefactorTF$baseHeadZ,
+                this.bossRefactorTF$baseHeadZRot,
+                partialTick
+        );
+    }
+}
