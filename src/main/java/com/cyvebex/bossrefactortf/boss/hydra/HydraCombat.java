@@ -57,7 +57,7 @@ public final class HydraCombat {
 	 * attack, is ended so only this controller drives the heads.
 	 */
 	public static void enforceCustomAttackOwnership(Hydra hydra) {
-		if (hydra.level().isClientSide || !customCombatEnabled()) return;
+		if (hydra.m_9236_().f_46443_ || !customCombatEnabled()) return;
 
 		HydraCombatState state = state(hydra);
 		if (state.actionState == HydraActionState.IDLE) return;
@@ -93,7 +93,7 @@ public final class HydraCombat {
 	 * after any transition.
 	 */
 	public static void tick(Hydra hydra) {
-		if (hydra.level().isClientSide) return;
+		if (hydra.m_9236_().f_46443_) return;
 		if (!customCombatEnabled()) {
 			clearWhenDisabled(hydra);
 			return;
@@ -141,7 +141,7 @@ public final class HydraCombat {
 		if (!isCurrentAttackParryable(hydra)) return false;
 
 		HydraCombatState state = state(hydra);
-		long gameTime = hydra.level().getGameTime();
+		long gameTime = hydra.m_9236_().m_46467_();
 		if (state.lastParryGameTime == gameTime) {
 			// A volley cannot interrupt the same head twice in one game tick.
 			return true;
@@ -179,7 +179,7 @@ public final class HydraCombat {
 	 * stays at zero, so it is retried next tick.
 	 */
 	private static void tickIdle(Hydra hydra, HydraCombatState state) {
-		LivingEntity target = hydra.getTarget();
+		LivingEntity target = hydra.m_5448_();
 		if (!isRetainableTarget(hydra, target)) return;
 
 		if (hasVanillaAttackInProgress(hydra)) {
@@ -199,7 +199,7 @@ public final class HydraCombat {
 
 		if (state.ordinaryAttackCooldown <= 0) {
 			int headIndex = randomIdleHead(hydra);
-			if (headIndex >= 0) beginOrdinaryAttack(hydra, target, state, HydraCombatRules.customMeleeSkill(hydra.getRandom().nextInt()), headIndex);
+			if (headIndex >= 0) beginOrdinaryAttack(hydra, target, state, HydraCombatRules.customMeleeSkill(hydra.m_217043_().m_188502_()), headIndex);
 		}
 	}
 
@@ -208,7 +208,7 @@ public final class HydraCombat {
 	 * the first windup tick. A shield block is handled the same way as a parry.
 	 */
 	private static void tickWindup(Hydra hydra, HydraCombatState state) {
-		if (!hasUsableHead(hydra, state.activeHeadIndex) || !isRetainableTarget(hydra, hydra.getTarget())) {
+		if (!hasUsableHead(hydra, state.activeHeadIndex) || !isRetainableTarget(hydra, hydra.m_5448_())) {
 			beginRecovery(hydra, state);
 			return;
 		}
@@ -249,20 +249,20 @@ public final class HydraCombat {
 
 		Vec3 origin = attackOrigin(hydra, state.activeHeadIndex);
 		Vec3 direction = new Vec3(
-				state.lockedX - origin.x,
-				state.lockedY + 1.0D - origin.y,
-				state.lockedZ - origin.z);
-		if (direction.lengthSqr() < 1.0E-6D) {
+				state.lockedX - origin.f_82479_,
+				state.lockedY + 1.0D - origin.f_82480_,
+				state.lockedZ - origin.f_82481_);
+		if (direction.m_82556_() < 1.0E-6D) {
 			direction = new Vec3(state.directionX, 0.0D, state.directionZ);
 		}
-		direction = direction.normalize();
+		direction = direction.m_82541_();
 
-		if (hydra.getTarget() instanceof Player target && isRetainableTarget(hydra, target)) {
+		if (hydra.m_5448_() instanceof Player target && isRetainableTarget(hydra, target)) {
 			HydraEvilFireball fireball = new HydraEvilFireball(
-					BossRefactorTwilightForestEntities.HYDRA_EVIL_FIREBALL.get(), hydra.level());
-			fireball.initialize(hydra, target, origin.add(direction.scale(2.0D)), direction, state.secondPhase);
-			hydra.level().addFreshEntity(fireball);
-			hydra.playSound(SoundEvents.GHAST_SHOOT, 3.0F, 0.55F);
+					BossRefactorTwilightForestEntities.HYDRA_EVIL_FIREBALL.get(), hydra.m_9236_());
+			fireball.initialize(hydra, target, origin.m_82549_(direction.m_82490_(2.0D)), direction, state.secondPhase);
+			hydra.m_9236_().m_7967_(fireball);
+			hydra.m_5496_(SoundEvents.f_11923_, 3.0F, 0.55F);
 			beginRecovery(hydra, state);
 		} else {
 			beginRecovery(hydra, state);
@@ -325,19 +325,19 @@ public final class HydraCombat {
 	 * of the action and keeps counting down during it and during recovery.
 	 */
 	private static void beginFireLord(Hydra hydra, LivingEntity target, HydraCombatState state) {
-		lockDirection(hydra, target.position(), state);
+		lockDirection(hydra, target.m_20182_(), state);
 		double distance = BossRefactorTwilightForestConfig.HYDRA.fireLordGroundDistance.get();
-		double centerX = hydra.getX() + state.directionX * distance;
-		double centerZ = hydra.getZ() + state.directionZ * distance;
+		double centerX = hydra.m_20185_() + state.directionX * distance;
+		double centerZ = hydra.m_20189_() + state.directionZ * distance;
 		state.lockedX = centerX;
-		state.lockedY = groundY(hydra, centerX, centerZ, target.getY());
+		state.lockedY = groundY(hydra, centerX, centerZ, target.m_20186_());
 		state.lockedZ = centerZ;
 		state.skill = HydraSkill.FIRE_LORD;
 		state.activeHeadIndex = -1;
 		state.recoveryVisualProgress = 0.0F;
 		state.fireLordCooldown = BossRefactorTwilightForestConfig.HYDRA.fireLordCooldownTicks.get();
 		enterState(state, HydraActionState.FIRE_LORD, BossRefactorTwilightForestConfig.HYDRA.fireLordDurationTicks.get());
-		hydra.playSound(SoundEvents.BLAZE_DEATH, 3.0F, 0.7F);
+		hydra.m_5496_(SoundEvents.f_11703_, 3.0F, 0.7F);
 	}
 
 	private static void beginEvilFireball(Hydra hydra, LivingEntity target, HydraCombatState state, int headIndex) {
@@ -354,7 +354,7 @@ public final class HydraCombat {
 		lockTarget(hydra, target, state);
 		hydra.hc[headIndex].setTargetEntity(target);
 		enterState(state, HydraActionState.EVIL_FIREBALL_WINDUP, BossRefactorTwilightForestConfig.HYDRA.evilFireballWindupTicks.get());
-		hydra.playSound(SoundEvents.BLAZE_SHOOT, 2.0F, 0.45F);
+		hydra.m_5496_(SoundEvents.f_11705_, 2.0F, 0.45F);
 	}
 
 	private static void beginRecovery(Hydra hydra, HydraCombatState state) {
@@ -394,7 +394,7 @@ public final class HydraCombat {
 	 */
 	private static void interruptCurrentHead(Hydra hydra, HydraCombatState state) {
 		clearHeadTarget(hydra, state.activeHeadIndex);
-		hydra.playSound(SoundEvents.SHIELD_BLOCK, 2.0F, 0.8F);
+		hydra.m_5496_(SoundEvents.f_12346_, 2.0F, 0.8F);
 		beginRecovery(hydra, state, Math.max(
 				BossRefactorTwilightForestConfig.HYDRA.recoveryTicks.get(),
 				BossRefactorTwilightForestConfig.HYDRA.parryFeedbackTicks.get()));
@@ -412,10 +412,10 @@ public final class HydraCombat {
 		Vec3 origin = attackOrigin(hydra, state.activeHeadIndex);
 		double radius = attackRadius(state.skill);
 		double verticalRange = BossRefactorTwilightForestConfig.HYDRA.meleeVerticalRange.get();
-		AABB bounds = new AABB(origin.x - radius, origin.y - verticalRange, origin.z - radius,
-				origin.x + radius, origin.y + verticalRange, origin.z + radius);
+		AABB bounds = new AABB(origin.f_82479_ - radius, origin.f_82480_ - verticalRange, origin.f_82481_ - radius,
+				origin.f_82479_ + radius, origin.f_82480_ + verticalRange, origin.f_82481_ + radius);
 		float damage = attackDamage(hydra) * damageMultiplier(state.skill);
-		DamageSource source = hydra.damageSources().mobAttack(hydra);
+		DamageSource source = hydra.m_269291_().m_269333_(hydra);
 
 		for (LivingEntity target : combatTargets(hydra, bounds)) {
 			if (isInsideOrdinaryArea(target, origin, state, radius) && hurtWithShieldCheck(target, source, damage)) {
@@ -424,22 +424,22 @@ public final class HydraCombat {
 		}
 
 		if (state.skill == HydraSkill.SLAM) {
-			hydra.playSound(SoundEvents.GENERIC_EXPLODE, 2.0F, 0.8F);
-			((ServerLevel) hydra.level()).sendParticles(ParticleTypes.EXPLOSION, origin.x, origin.y, origin.z,
+			hydra.m_5496_(SoundEvents.f_11913_, 2.0F, 0.8F);
+			((ServerLevel) hydra.m_9236_()).m_8767_(ParticleTypes.f_123813_, origin.f_82479_, origin.f_82480_, origin.f_82481_,
 					BossRefactorTwilightForestConfig.HYDRA.slamImpactParticles.get(),
 					radius * 0.4D, 0.3D, radius * 0.4D, 0.04D);
 		} else {
-			hydra.playSound(SoundEvents.PLAYER_ATTACK_SWEEP, 2.0F, 0.7F);
+			hydra.m_5496_(SoundEvents.f_12317_, 2.0F, 0.7F);
 		}
 		return false;
 	}
 
 	private static boolean isInsideOrdinaryArea(LivingEntity target, Vec3 origin, HydraCombatState state, double radius) {
 		if (state.skill == HydraSkill.SLAM) {
-			return HydraCombatRules.isInsideCircle(target.getX(), target.getZ(), origin.x, origin.z, radius);
+			return HydraCombatRules.isInsideCircle(target.m_20185_(), target.m_20189_(), origin.f_82479_, origin.f_82481_, radius);
 		}
 		return HydraCombatRules.isInsideArc(
-				target.getX(), target.getZ(), origin.x, origin.z,
+				target.m_20185_(), target.m_20189_(), origin.f_82479_, origin.f_82481_,
 				state.directionX, state.directionZ, radius, halfAngle(state.skill));
 	}
 
@@ -448,7 +448,7 @@ public final class HydraCombat {
 	 * Its beam cooldown restarts so beams do not fire the instant the phase begins.
 	 */
 	private static void updateSecondPhase(Hydra hydra, HydraCombatState state) {
-		if (!state.secondPhase && HydraCombatRules.isSecondPhase(hydra.getHealth(), hydra.getMaxHealth(), 0.5D)) {
+		if (!state.secondPhase && HydraCombatRules.isSecondPhase(hydra.m_21223_(), hydra.m_21233_(), 0.5D)) {
 			state.secondPhase = true;
 			state.secondPhaseBeamCooldown = BossRefactorTwilightForestConfig.HYDRA.secondPhaseBeamIntervalTicks.get();
 		}
@@ -466,7 +466,7 @@ public final class HydraCombat {
 	 * returns.
 	 */
 	private static void tickSecondPhaseBeams(Hydra hydra, HydraCombatState state) {
-		if (!state.secondPhase || state.secondPhaseBeamCooldown > 0 || !isRetainableTarget(hydra, hydra.getTarget())) return;
+		if (!state.secondPhase || state.secondPhaseBeamCooldown > 0 || !isRetainableTarget(hydra, hydra.m_5448_())) return;
 
 		Vec3 center = beamCenter(hydra, state);
 		spawnTargetedBeams(
@@ -488,34 +488,34 @@ public final class HydraCombat {
 	 */
 	private static void spawnTargetedBeams(Hydra hydra, HydraCombatState state, Vec3 center, int count, double scatter, double radius, int windupTicks) {
 		double verticalRange = BossRefactorTwilightForestConfig.HYDRA.fireVerticalRange.get();
-		AABB bounds = new AABB(center.x - scatter, center.y - verticalRange, center.z - scatter,
-				center.x + scatter, center.y + verticalRange, center.z + scatter);
+		AABB bounds = new AABB(center.f_82479_ - scatter, center.f_82480_ - verticalRange, center.f_82481_ - scatter,
+				center.f_82479_ + scatter, center.f_82480_ + verticalRange, center.f_82481_ + scatter);
 		List<LivingEntity> targets = combatTargets(hydra, bounds);
-		LivingEntity primaryTarget = hydra.getTarget();
+		LivingEntity primaryTarget = hydra.m_5448_();
 		if (isRetainableTarget(hydra, primaryTarget) && !targets.contains(primaryTarget)) {
 			targets.add(primaryTarget);
 		}
 
 		for (LivingEntity target : targets) {
-			addBeam(hydra, state, target.getX(), target.getZ(), target.getY(), radius, windupTicks);
+			addBeam(hydra, state, target.m_20185_(), target.m_20189_(), target.m_20186_(), radius, windupTicks);
 		}
 
 		int extraCount = Math.max(0, count - targets.size());
 		for (int i = 0; i < extraCount; i++) {
-			Vec3 anchor = targets.isEmpty() ? center : targets.get(i % targets.size()).position();
-			double angle = hydra.getRandom().nextDouble() * Math.PI * 2.0D;
+			Vec3 anchor = targets.isEmpty() ? center : targets.get(i % targets.size()).m_20182_();
+			double angle = hydra.m_217043_().m_188500_() * Math.PI * 2.0D;
 			// The square root of the uniform sample spreads points evenly over the disc's area
 			// instead of bunching them at the center.
-			double distance = Math.sqrt(hydra.getRandom().nextDouble()) * scatter;
-			addBeam(hydra, state, anchor.x + Math.cos(angle) * distance, anchor.z + Math.sin(angle) * distance, anchor.y, radius, windupTicks);
+			double distance = Math.sqrt(hydra.m_217043_().m_188500_()) * scatter;
+			addBeam(hydra, state, anchor.f_82479_ + Math.cos(angle) * distance, anchor.f_82481_ + Math.sin(angle) * distance, anchor.f_82480_, radius, windupTicks);
 		}
 	}
 
 	private static void spawnScatteredBeams(Hydra hydra, HydraCombatState state, Vec3 center, int count, double scatter, double radius, int windupTicks) {
 		for (int i = 0; i < count; i++) {
-			double angle = hydra.getRandom().nextDouble() * Math.PI * 2.0D;
-			double distance = Math.sqrt(hydra.getRandom().nextDouble()) * scatter;
-			addBeam(hydra, state, center.x + Math.cos(angle) * distance, center.z + Math.sin(angle) * distance, center.y, radius, windupTicks);
+			double angle = hydra.m_217043_().m_188500_() * Math.PI * 2.0D;
+			double distance = Math.sqrt(hydra.m_217043_().m_188500_()) * scatter;
+			addBeam(hydra, state, center.f_82479_ + Math.cos(angle) * distance, center.f_82481_ + Math.sin(angle) * distance, center.f_82480_, radius, windupTicks);
 		}
 	}
 
@@ -525,7 +525,7 @@ public final class HydraCombat {
 
 	public static void damageEvilFireballAura(HydraEvilFireball fireball, Hydra hydra) {
 		BossRefactorTwilightForestConfig.HydraConfig config = BossRefactorTwilightForestConfig.HYDRA;
-		damageEvilFireArea(fireball, hydra, fireball.position(), config.evilFireballAuraRadius.get(),
+		damageEvilFireArea(fireball, hydra, fireball.m_20182_(), config.evilFireballAuraRadius.get(),
 				config.evilFireballAuraDamageMultiplier.get().floatValue());
 	}
 
@@ -534,17 +534,17 @@ public final class HydraCombat {
 	 * beams are added to the Hydra's own beam list, so they tick and damage through tickBeams.
 	 */
 	public static void explodeEvilFireball(HydraEvilFireball fireball, Hydra hydra, Vec3 center, boolean phaseTwo) {
-		if (fireball.isRemoved()) return;
+		if (fireball.m_213877_()) return;
 
 		BossRefactorTwilightForestConfig.HydraConfig config = BossRefactorTwilightForestConfig.HYDRA;
 		damageEvilFireArea(fireball, hydra, center, config.evilFireballExplosionRadius.get(),
 				config.evilFireballExplosionDamageMultiplier.get().floatValue());
 
-		ServerLevel level = (ServerLevel) hydra.level();
-		level.sendParticles(ParticleTypes.EXPLOSION_EMITTER, center.x, center.y, center.z, 1, 0.0D, 0.0D, 0.0D, 0.0D);
-		level.playSound(null, center.x, center.y, center.z, SoundEvents.GENERIC_EXPLODE, SoundSource.HOSTILE,
-				4.0F, 0.75F + hydra.getRandom().nextFloat() * 0.15F);
-		fireball.gameEvent(GameEvent.EXPLODE);
+		ServerLevel level = (ServerLevel) hydra.m_9236_();
+		level.m_8767_(ParticleTypes.f_123812_, center.f_82479_, center.f_82480_, center.f_82481_, 1, 0.0D, 0.0D, 0.0D, 0.0D);
+		level.m_6263_(null, center.f_82479_, center.f_82480_, center.f_82481_, SoundEvents.f_11913_, SoundSource.HOSTILE,
+				4.0F, 0.75F + hydra.m_217043_().m_188501_() * 0.15F);
+		fireball.m_146850_(GameEvent.f_157812_);
 
 		if (phaseTwo) {
 			HydraCombatState state = state(hydra);
@@ -555,7 +555,7 @@ public final class HydraCombat {
 					config.evilFireballPhaseTwoBeamWindupTicks.get());
 		}
 
-		fireball.discard();
+		fireball.m_146870_();
 	}
 
 	/**
@@ -563,15 +563,15 @@ public final class HydraCombat {
 	 * lies within radius. The cube is only a coarse prefilter.
 	 */
 	private static void damageEvilFireArea(HydraEvilFireball fireball, Hydra hydra, Vec3 center, double radius, float damageMultiplier) {
-		AABB bounds = new AABB(center.x - radius, center.y - radius, center.z - radius,
-				center.x + radius, center.y + radius, center.z + radius);
+		AABB bounds = new AABB(center.f_82479_ - radius, center.f_82480_ - radius, center.f_82481_ - radius,
+				center.f_82479_ + radius, center.f_82480_ + radius, center.f_82481_ + radius);
 		float damage = attackDamage(hydra) * damageMultiplier;
 		int igniteTicks = BossRefactorTwilightForestConfig.HYDRA.evilFireballIgniteTicks.get();
 
 		for (LivingEntity target : combatTargets(hydra, bounds)) {
-			if (distanceFromPointToAabb(center, target.getBoundingBox()) <= radius) {
+			if (distanceFromPointToAabb(center, target.m_20191_()) <= radius) {
 				hurtWithMixedFire(target, fireball, hydra, damage);
-				target.setRemainingFireTicks(Math.max(target.getRemainingFireTicks(), igniteTicks));
+				target.m_7311_(Math.max(target.m_20094_(), igniteTicks));
 			}
 		}
 	}
@@ -581,9 +581,9 @@ public final class HydraCombat {
 	 * box returns 0.
 	 */
 	private static double distanceFromPointToAabb(Vec3 point, AABB bounds) {
-		double deltaX = Math.max(Math.max(bounds.minX - point.x, 0.0D), point.x - bounds.maxX);
-		double deltaY = Math.max(Math.max(bounds.minY - point.y, 0.0D), point.y - bounds.maxY);
-		double deltaZ = Math.max(Math.max(bounds.minZ - point.z, 0.0D), point.z - bounds.maxZ);
+		double deltaX = Math.max(Math.max(bounds.f_82288_ - point.f_82479_, 0.0D), point.f_82479_ - bounds.f_82291_);
+		double deltaY = Math.max(Math.max(bounds.f_82289_ - point.f_82480_, 0.0D), point.f_82480_ - bounds.f_82292_);
+		double deltaZ = Math.max(Math.max(bounds.f_82290_ - point.f_82481_, 0.0D), point.f_82481_ - bounds.f_82293_);
 		return Math.sqrt(deltaX * deltaX + deltaY * deltaY + deltaZ * deltaZ);
 	}
 
@@ -598,32 +598,32 @@ public final class HydraCombat {
 		Iterator<HydraBeam> iterator = state.beams.iterator();
 		while (iterator.hasNext()) {
 			HydraBeam beam = iterator.next();
-			emitBeamParticles((ServerLevel) hydra.level(), beam);
+			emitBeamParticles((ServerLevel) hydra.m_9236_(), beam);
 
 			beam.remainingWindupTicks--;
 			if (beam.remainingWindupTicks > 0) continue;
 
 			damageFireCircle(hydra, new Vec3(beam.x, beam.y, beam.z), beam.radius,
 					BossRefactorTwilightForestConfig.HYDRA.beamDamageMultiplier.get().floatValue());
-			((ServerLevel) hydra.level()).sendParticles(ParticleTypes.FLAME, beam.x, beam.y + 1.0D, beam.z,
+			((ServerLevel) hydra.m_9236_()).m_8767_(ParticleTypes.f_123744_, beam.x, beam.y + 1.0D, beam.z,
 					BossRefactorTwilightForestConfig.HYDRA.beamImpactParticles.get(),
 					beam.radius * 0.7D, 2.5D, beam.radius * 0.7D, 0.08D);
-			hydra.playSound(SoundEvents.GHAST_SHOOT, 1.5F, 0.8F);
+			hydra.m_5496_(SoundEvents.f_11923_, 1.5F, 0.8F);
 			iterator.remove();
 		}
 	}
 
 	private static void damageFireCircle(Hydra hydra, Vec3 center, double radius, float damageMultiplier) {
 		double verticalRange = BossRefactorTwilightForestConfig.HYDRA.fireVerticalRange.get();
-		AABB bounds = new AABB(center.x - radius, center.y - verticalRange, center.z - radius,
-				center.x + radius, center.y + verticalRange, center.z + radius);
+		AABB bounds = new AABB(center.f_82479_ - radius, center.f_82480_ - verticalRange, center.f_82481_ - radius,
+				center.f_82479_ + radius, center.f_82480_ + verticalRange, center.f_82481_ + radius);
 		float damage = attackDamage(hydra) * damageMultiplier;
 		int igniteTicks = BossRefactorTwilightForestConfig.HYDRA.fireIgniteTicks.get();
 
 		for (LivingEntity target : combatTargets(hydra, bounds)) {
-			if (HydraCombatRules.isInsideCircle(target.getX(), target.getZ(), center.x, center.z, radius)) {
+			if (HydraCombatRules.isInsideCircle(target.m_20185_(), target.m_20189_(), center.f_82479_, center.f_82481_, radius)) {
 				hurtWithMixedFire(target, hydra, hydra, damage);
-				target.setRemainingFireTicks(Math.max(target.getRemainingFireTicks(), igniteTicks));
+				target.m_7311_(Math.max(target.m_20094_(), igniteTicks));
 			}
 		}
 	}
@@ -645,28 +645,28 @@ public final class HydraCombat {
 		int count = BossRefactorTwilightForestConfig.HYDRA.fireLordParticlesPerHead.get();
 		if (count <= 0) return;
 
-		ServerLevel level = (ServerLevel) hydra.level();
+		ServerLevel level = (ServerLevel) hydra.m_9236_();
 		for (HydraHeadContainer head : activeContainers(hydra)) {
-			Vec3 start = head.headEntity.position().add(0.0D, head.headEntity.getBbHeight() * 0.5D, 0.0D);
-			double angle = hydra.getRandom().nextDouble() * Math.PI * 2.0D;
-			double distance = Math.sqrt(hydra.getRandom().nextDouble()) * radius;
+			Vec3 start = head.headEntity.m_20182_().m_82520_(0.0D, head.headEntity.m_20206_() * 0.5D, 0.0D);
+			double angle = hydra.m_217043_().m_188500_() * Math.PI * 2.0D;
+			double distance = Math.sqrt(hydra.m_217043_().m_188500_()) * radius;
 			Vec3 end = new Vec3(
 					state.lockedX + Math.cos(angle) * distance,
 					state.lockedY + 0.2D,
 					state.lockedZ + Math.sin(angle) * distance);
-			Vec3 velocity = end.subtract(start).normalize().scale(0.08D);
+			Vec3 velocity = end.m_82546_(start).m_82541_().m_82490_(0.08D);
 
 			for (int i = 1; i <= count; i++) {
-				Vec3 point = start.lerp(end, i / (double) count);
+				Vec3 point = start.m_165921_(end, i / (double) count);
 				// With a count of 0, the three offset arguments act as a motion vector and the
 				// last argument as its speed, so each flame drifts toward end.
-				level.sendParticles(ParticleTypes.FLAME, point.x, point.y, point.z, 0,
-						velocity.x, velocity.y, velocity.z, 1.0D);
+				level.m_8767_(ParticleTypes.f_123744_, point.f_82479_, point.f_82480_, point.f_82481_, 0,
+						velocity.f_82479_, velocity.f_82480_, velocity.f_82481_, 1.0D);
 			}
 
 			if (state.actionTicks % 3 == 0) {
-				Vec3 core = start.lerp(end, 0.7D);
-				level.sendParticles(ParticleTypes.LAVA, core.x, core.y, core.z, 1, 0.08D, 0.08D, 0.08D, 0.0D);
+				Vec3 core = start.m_165921_(end, 0.7D);
+				level.m_8767_(ParticleTypes.f_123756_, core.f_82479_, core.f_82480_, core.f_82481_, 1, 0.08D, 0.08D, 0.08D, 0.0D);
 			}
 		}
 	}
@@ -682,7 +682,7 @@ public final class HydraCombat {
 		double elapsed = beam.totalWindupTicks - beam.remainingWindupTicks;
 		double progress = beam.totalWindupTicks <= 1
 				? 1.0D
-				: Mth.clamp(elapsed / (beam.totalWindupTicks - 1.0D), 0.0D, 1.0D);
+				: Mth.m_14008_(elapsed / (beam.totalWindupTicks - 1.0D), 0.0D, 1.0D);
 		double rise = 1.0D - Math.pow(1.0D - progress, 3.0D);
 		double frontY = beam.y + height * rise;
 		double trailLength = Math.min(height * 0.28D, 5.0D);
@@ -692,7 +692,7 @@ public final class HydraCombat {
 			double angle = trail * Math.PI * 4.0D + progress * Math.PI * 2.0D;
 			double spiralRadius = beam.radius * (0.18D + trail * 0.3D);
 			double particleY = Math.max(beam.y, frontY - trail * trailLength);
-			level.sendParticles(ParticleTypes.FLAME,
+			level.m_8767_(ParticleTypes.f_123744_,
 					beam.x + Math.cos(angle) * spiralRadius,
 					particleY,
 					beam.z + Math.sin(angle) * spiralRadius,
@@ -701,7 +701,7 @@ public final class HydraCombat {
 
 		int lavaCount = BossRefactorTwilightForestConfig.HYDRA.beamLavaParticles.get();
 		if (lavaCount > 0 && beam.remainingWindupTicks % 3 == 0) {
-			level.sendParticles(ParticleTypes.LAVA, beam.x, frontY, beam.z,
+			level.m_8767_(ParticleTypes.f_123756_, beam.x, frontY, beam.z,
 					lavaCount, beam.radius * 0.22D, 0.15D, beam.radius * 0.22D, 0.0D);
 		}
 	}
@@ -711,7 +711,7 @@ public final class HydraCombat {
 	 * follows it.
 	 */
 	private static void synchronizeHeadTargets(Hydra hydra, HydraCombatState state) {
-		LivingEntity target = hydra.getTarget();
+		LivingEntity target = hydra.m_5448_();
 		if (state.actionState == HydraActionState.FIRE_LORD) {
 			for (HydraHeadContainer head : activeContainers(hydra)) {
 				head.setTargetEntity(isRetainableTarget(hydra, target) ? target : null);
@@ -775,14 +775,14 @@ public final class HydraCombat {
 			float progress = AttackTelegraph.windupProgress(state.actionTicks, state.actionDuration);
 			if (state.skill == HydraSkill.SLAM) {
 				return new AttackTelegraph(AttackTelegraphShape.CIRCLE,
-						(float) origin.x, (float) origin.y, (float) origin.z,
+						(float) origin.f_82479_, (float) origin.f_82480_, (float) origin.f_82481_,
 						(float) state.directionX, (float) state.directionZ,
 						0.0F, 0.0F,
 						(float) attackRadius(state.skill),
 						progress);
 			}
 			return new AttackTelegraph(AttackTelegraphShape.ARC,
-					(float) origin.x, (float) origin.y, (float) origin.z,
+					(float) origin.f_82479_, (float) origin.f_82480_, (float) origin.f_82481_,
 					(float) state.directionX, (float) state.directionZ,
 					(float) attackRadius(state.skill),
 					(float) halfAngle(state.skill),
@@ -807,7 +807,7 @@ public final class HydraCombat {
 			closeParryWindow(hydra);
 		} else if (!bridge.isParryable(hydra) && !bridge.isParried(hydra)) {
 			if (!bridge.openWindow(hydra)) {
-				BossRefactorTwilightForest.LOGGER.warn("Unable to open the SenDimS parry window for Hydra {}", hydra.getUUID());
+				BossRefactorTwilightForest.LOGGER.warn("Unable to open the SenDimS parry window for Hydra {}", hydra.m_20148_());
 			}
 		}
 	}
@@ -815,7 +815,7 @@ public final class HydraCombat {
 	private static void closeParryWindow(Hydra hydra) {
 		TwilightBossParryBridge bridge = TwilightBossParryIntegration.bridge();
 		if (bridge.isAvailable() && bridge.isParryable(hydra) && !bridge.closeWindow(hydra)) {
-			BossRefactorTwilightForest.LOGGER.warn("Unable to close the SenDimS parry window for Hydra {}", hydra.getUUID());
+			BossRefactorTwilightForest.LOGGER.warn("Unable to close the SenDimS parry window for Hydra {}", hydra.m_20148_());
 		}
 	}
 
@@ -846,9 +846,9 @@ public final class HydraCombat {
 				0.0F,
 				false,
 				0.0F,
-				hydra.getX(),
-				hydra.getY(),
-				hydra.getZ(),
+				hydra.m_20185_(),
+				hydra.m_20186_(),
+				hydra.m_20189_(),
 				0.0D,
 				1.0D);
 		access(hydra).bossRefactorTF$setHydraTelegraphs(AttackTelegraph.NONE, List.of());
@@ -856,12 +856,12 @@ public final class HydraCombat {
 	}
 
 	private static void synchronizeBaseAttackDamage(Hydra hydra) {
-		AttributeInstance attackDamage = hydra.getAttribute(Attributes.ATTACK_DAMAGE);
+		AttributeInstance attackDamage = hydra.m_21051_(Attributes.f_22281_);
 		if (attackDamage == null) return;
 
 		double configuredDamage = BossRefactorTwilightForestConfig.HYDRA.baseAttackDamage.get();
-		if (Double.compare(attackDamage.getBaseValue(), configuredDamage) != 0) {
-			attackDamage.setBaseValue(configuredDamage);
+		if (Double.compare(attackDamage.m_22115_(), configuredDamage) != 0) {
+			attackDamage.m_22100_(configuredDamage);
 		}
 	}
 
@@ -871,42 +871,42 @@ public final class HydraCombat {
 	 * holding a ShieldItem counts as blocking.
 	 */
 	private static boolean hurtWithShieldCheck(LivingEntity target, DamageSource source, float damage) {
-		ItemStack usedShield = target instanceof ServerPlayer player ? player.getUseItem().copy() : ItemStack.EMPTY;
+		ItemStack usedShield = target instanceof ServerPlayer player ? player.m_21211_().m_41777_() : ItemStack.f_41583_;
 		boolean shieldBlocked = target instanceof ServerPlayer player
-				&& usedShield.getItem() instanceof ShieldItem
-				&& player.isDamageSourceBlocked(source);
+				&& usedShield.m_41720_() instanceof ShieldItem
+				&& player.m_21275_(source);
 
-		target.hurt(source, damage);
+		target.m_6469_(source, damage);
 		if (shieldBlocked) {
 			int cooldown = BossRefactorTwilightForestConfig.HYDRA.shieldCooldownTicks.get();
 			if (cooldown > 0) {
-				((ServerPlayer) target).getCooldowns().addCooldown(usedShield.getItem(), cooldown);
+				((ServerPlayer) target).m_36335_().m_41524_(usedShield.m_41720_(), cooldown);
 			}
-			((ServerPlayer) target).stopUsingItem();
+			((ServerPlayer) target).m_5810_();
 		}
 		return shieldBlocked;
 	}
 
 	private static List<LivingEntity> combatTargets(Hydra hydra, AABB bounds) {
-		return hydra.level().getEntitiesOfClass(LivingEntity.class, bounds, target -> isCombatTarget(hydra, target));
+		return hydra.m_9236_().m_6443_(LivingEntity.class, bounds, target -> isCombatTarget(hydra, target));
 	}
 
 	private static boolean isCombatTarget(Hydra hydra, LivingEntity target) {
 		return target != hydra
-				&& target.isAlive()
-				&& !hydra.isAlliedTo(target)
-				&& (!(target instanceof Player player) || !player.isCreative() && !player.isSpectator());
+				&& target.m_6084_()
+				&& !hydra.m_7307_(target)
+				&& (!(target instanceof Player player) || !player.m_7500_() && !player.m_5833_());
 	}
 
 	private static boolean isRetainableTarget(Hydra hydra, @Nullable LivingEntity target) {
-		return target != null && !target.isRemoved() && isCombatTarget(hydra, target);
+		return target != null && !target.m_213877_() && isCombatTarget(hydra, target);
 	}
 
 	private static void lockTarget(Hydra hydra, LivingEntity target, HydraCombatState state) {
-		state.lockedX = target.getX();
-		state.lockedY = target.getY();
-		state.lockedZ = target.getZ();
-		lockDirection(hydra, target.position(), state);
+		state.lockedX = target.m_20185_();
+		state.lockedY = target.m_20186_();
+		state.lockedZ = target.m_20189_();
+		lockDirection(hydra, target.m_20182_(), state);
 	}
 
 	/**
@@ -914,24 +914,24 @@ public final class HydraCombat {
 	 * that is vertical too, so the result is always a unit horizontal vector.
 	 */
 	private static void lockDirection(Hydra hydra, Vec3 target, HydraCombatState state) {
-		Vec3 direction = target.subtract(hydra.position()).multiply(1.0D, 0.0D, 1.0D);
-		if (direction.lengthSqr() < 1.0E-6D) {
-			direction = hydra.getLookAngle().multiply(1.0D, 0.0D, 1.0D);
+		Vec3 direction = target.m_82546_(hydra.m_20182_()).m_82542_(1.0D, 0.0D, 1.0D);
+		if (direction.m_82556_() < 1.0E-6D) {
+			direction = hydra.m_20154_().m_82542_(1.0D, 0.0D, 1.0D);
 		}
-		if (direction.lengthSqr() < 1.0E-6D) {
+		if (direction.m_82556_() < 1.0E-6D) {
 			direction = new Vec3(0.0D, 0.0D, 1.0D);
 		}
-		direction = direction.normalize();
-		state.directionX = direction.x;
-		state.directionZ = direction.z;
+		direction = direction.m_82541_();
+		state.directionX = direction.f_82479_;
+		state.directionZ = direction.f_82481_;
 	}
 
 	private static Vec3 beamCenter(Hydra hydra, HydraCombatState state) {
-		LivingEntity target = hydra.getTarget();
-		if (isRetainableTarget(hydra, target)) return target.position();
+		LivingEntity target = hydra.m_5448_();
+		if (isRetainableTarget(hydra, target)) return target.m_20182_();
 
 		double distance = BossRefactorTwilightForestConfig.HYDRA.fireLordGroundDistance.get();
-		return new Vec3(hydra.getX() + state.directionX * distance, hydra.getY(), hydra.getZ() + state.directionZ * distance);
+		return new Vec3(hydra.m_20185_() + state.directionX * distance, hydra.m_20186_(), hydra.m_20189_() + state.directionZ * distance);
 	}
 
 	/**
@@ -940,18 +940,18 @@ public final class HydraCombat {
 	 * leaves is used.
 	 */
 	private static double groundY(Hydra hydra, double x, double z, double preferredY) {
-		ServerLevel level = (ServerLevel) hydra.level();
-		double startY = Math.max(hydra.getEyeY() + 8.0D, preferredY + 16.0D);
-		BlockHitResult hit = level.clip(new ClipContext(
+		ServerLevel level = (ServerLevel) hydra.m_9236_();
+		double startY = Math.max(hydra.m_20188_() + 8.0D, preferredY + 16.0D);
+		BlockHitResult hit = level.m_45547_(new ClipContext(
 				new Vec3(x, startY, z),
-				new Vec3(x, level.getMinBuildHeight(), z),
+				new Vec3(x, level.m_141937_(), z),
 				ClipContext.Block.COLLIDER,
 				ClipContext.Fluid.NONE,
 				hydra));
-		if (hit.getType() != HitResult.Type.MISS) {
-			return hit.getLocation().y;
+		if (hit.m_6662_() != HitResult.Type.MISS) {
+			return hit.m_82450_().f_82480_;
 		}
-		return level.getHeight(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Mth.floor(x), Mth.floor(z));
+		return level.m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES, Mth.m_14107_(x), Mth.m_14107_(z));
 	}
 
 	/**
@@ -961,9 +961,9 @@ public final class HydraCombat {
 	private static Vec3 attackOrigin(Hydra hydra, int headIndex) {
 		if (hasUsableHead(hydra, headIndex)) {
 			HydraHeadContainer head = hydra.hc[headIndex];
-			return head.headEntity.position().add(0.0D, head.headEntity.getBbHeight() * 0.25D, 0.0D);
+			return head.headEntity.m_20182_().m_82520_(0.0D, head.headEntity.m_20206_() * 0.25D, 0.0D);
 		}
-		return hydra.position().add(0.0D, hydra.getBbHeight() * 0.5D, 0.0D);
+		return hydra.m_20182_().m_82520_(0.0D, hydra.m_20206_() * 0.5D, 0.0D);
 	}
 
 	private static int randomActiveHead(Hydra hydra, int excludedIndex) {
@@ -972,7 +972,7 @@ public final class HydraCombat {
 			if (i != excludedIndex && hasUsableHead(hydra, i)) candidates.add(i);
 		}
 		if (candidates.isEmpty()) return -1;
-		return candidates.get(hydra.getRandom().nextInt(candidates.size()));
+		return candidates.get(hydra.m_217043_().m_188503_(candidates.size()));
 	}
 
 	private static int countActiveHeads(Hydra hydra) {
@@ -1002,7 +1002,7 @@ public final class HydraCombat {
 			}
 		}
 		if (candidates.isEmpty()) return -1;
-		return candidates.get(hydra.getRandom().nextInt(candidates.size()));
+		return candidates.get(hydra.m_217043_().m_188503_(candidates.size()));
 	}
 
 	private static boolean hasUsableHead(Hydra hydra, int index) {
@@ -1083,7 +1083,7 @@ public final class HydraCombat {
 
 	private static float attackDamage(Hydra hydra) {
 		return HydraCombatRules.phaseDamage(
-				(float) hydra.getAttributeValue(Attributes.ATTACK_DAMAGE),
+				(float) hydra.m_21133_(Attributes.f_22281_),
 				state(hydra).secondPhase,
 				BossRefactorTwilightForestConfig.HYDRA.secondPhaseDamageMultiplier.get().floatValue());
 	}

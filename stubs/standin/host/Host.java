@@ -1,0 +1,134 @@
+// The stand-in host's world: a server level with a flat floor, one player, a boss spawned through
+// the Twilight Forest registry, and the player's part that boss jobs need (a raised shield,
+// strikes, SenDimS parries while the boss's window is open).
+package standin.host;
+
+import java.nio.file.Path;
+import java.util.ArrayList;
+import java.util.List;
+
+import com.cyvebex.slashblade_sendims.api.leader.LeaderApi;
+
+import net.minecraft.core.RegistryAccess;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
+import net.minecraft.world.phys.Vec3;
+import net.minecraftforge.fml.ModList;
+import twilightforest.init.TFEntities;
+
+public final class Host {
+    /** What the start was asked for. */
+    public static final class Options {
+        public String boss = "hydra";
+        public Path gameDir = Path.of(".");
+        public boolean sendims;
+        public boolean client;
+        public boolean shield;
+        public int strikeInterval;
+        public double healthFraction = 1.0D;
+        public double playerDistance = 8.0D;
+    }
+
+    public final Options options;
+    public final ServerLevel level;
+    public final ServerPlayer player;
+    public final List<Mob> bosses = new ArrayList<>();
+    public Mob boss;
+
+    private Host(Options options) {
+        this.options = options;
+        level = new ServerLevel(new MinecraftServer(), new RegistryAccess());
+        player = new ServerPlayer(ServerPlayer.TYPE, level);
+        player.m_7678_(0.0D, 0.0D, -options.playerDistance, 0.0F, 0.0F);
+        level.m_7967_(player);
+        if (options.shield) player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.f_42740_));
+        spawnBosses();
+    }
+
+    public static Host start(Options options) throws Exception {
+        ModLoader.load(options.gameDir, options.sendims, options.client);
+        return new Host(options);
+    }
+
+    public static EntityType<?> bossType(String name) {
+        return switch (name) {
+            case "naga" -> TFEntities.NAGA.get();
+            case "lich" -> TFEntities.LICH.get();
+            case "hydra" -> TFEntities.HYDRA.get();
+            case "minoshroom" -> TFEntities.MINOSHROOM.get();
+            case "knight_phantom" -> TFEntities.KNIGHT_PHANTOM.get();
+            case "ur_ghast" -> TFEntities.UR_GHAST.get();
+            case "alpha_yeti" -> TFEntities.ALPHA_YETI.get();
+            case "snow_queen" -> TFEntities.SNOW_QUEEN.get();
+            default -> throw new IllegalArgumentException("Unknown boss " + name);
+        };
+    }
+
+    private void spawnBosses() {
+        boss = spawn(bossType(options.boss), 0.0D, 0.0D, 0.0D);
+    }
+
+    public Mob spawn(EntityType<?> type, double x, double y, double z) {
+        Mob mob = (Mob) type.m_20615_(level);
+        mob.m_7678_(x, y, z, 0.0F, 0.0F);
+        mob.m_21153_((float) (mob.m_21233_() * options.healthFraction));
+        level.m_7967_(mob);
+        bosses.add(mob);
+        return mob;
+    }
+
+    /** One server tick, with the player's part before it. */
+    public void tick() {
+        playerPart();
+        level.tick();
+    }
+
+    public void tick(int ticks) {
+        for (int i = 0; i < ticks; i++) tick();
+    }
+
+    private void playerPart() {
+        if (!player.m_6084_()) return;
+        Entity target = boss;
+        if (target != null) {
+            Vec3 toBoss = target.m_20182_().m_82546_(player.m_20182_());
+            player.m_146922_((float) (Math.atan2(toBoss.f_82481_, toBoss.f_82479_) * (180.0D / Math.PI)) - 90.0F);
+        }
+        if (options.shield && !player.m_6117_() && !player.m_36335_().m_41519_(Items.f_42740_)) {
+            player.m_6672_(InteractionHand.OFF_HAND);
+        }
+        if (target != null && target.m_6084_() && options.strikeInterval > 0 && level.m_46467_() % options.strikeInterval == 0) {
+            player.m_5706_(target);
+        }
+        if (ModList.get().isLoaded("slashblade_sendims")) {
+            for (Mob leader : bosses) {
+                if (leader.m_6084_() && LeaderApi.isParryable(leader)
+                        && LeaderApi.tryParry(player, leader, new ResourceLocation("slashblade_sendims", "parry"))) {
+                    HostLog.add("parry", player.getName() + " parried " + leader.getName());
+                }
+            }
+        }
+    }
+
+    /** Once a second: each boss's health and its telegraphs. */
+    public String status() {
+        StringBuilder line = new StringBuilder();
+        for (Mob mob : bosses) {
+            if (line.length() > 0) line.append(" | ");
+            line.append(String.format("%s health %.1f/%.1f", mob.getName(), mob.m_21223_(), mob.m_21233_()));
+            if (mob instanceof com.cyvebex.bossrefactortf.telegraph.AttackTelegraphAccess access) {
+                access.bossRefactorTF$getAttackTelegraphs().forEach(telegraph -> line.append(" telegraph ").append(telegraph));
+            }
+        }
+        return line.toString();
+    }
+
+}

@@ -1,0 +1,36 @@
+// The stand-in host's start: loads the mod as Forge would, spawns the named boss with a player a
+// few blocks away on a flat floor, ticks, and prints what happens.
+// Usage: <boss> <ticks> [--sendims] [--client] [--shield] [--strike N] [--health F] [--dir PATH]
+package standin.host;
+
+import java.nio.file.Path;
+
+import standin.mixin.HostClassLoader;
+
+public final class Main {
+    private Main() {
+    }
+
+    public static void main(String[] args) throws Exception {
+        if (args.length < 2) {
+            System.err.println("usage: <boss> <ticks> [--sendims] [--client] [--shield] [--strike N] [--health F] [--dir PATH]");
+            System.exit(2);
+        }
+        Host.Options options = new Host.Options();
+        options.boss = args[0];
+        int ticks = Integer.parseInt(args[1]);
+        for (int i = 2; i < args.length; i++) {
+            switch (args[i]) {
+                case "--sendims" -> options.sendims = true;
+                case "--client" -> options.client = true;
+                case "--shield" -> options.shield = true;
+                case "--strike" -> options.strikeInterval = Integer.parseInt(args[++i]);
+                case "--health" -> options.healthFraction = Double.parseDouble(args[++i]);
+                case "--dir" -> options.gameDir = Path.of(args[++i]);
+                default -> throw new IllegalArgumentException("Unknown option " + args[i]);
+            }
+        }
+        System.setProperty(HostClassLoader.CLIENT_PROPERTY, Boolean.toString(options.client));
+        Start.run(options, ticks);
+    }
+}

@@ -1,0 +1,16 @@
+// The stand-in host's run loop for the start: ticks the world and prints what happens.
+package standin.host;
+
+final class Start {
+    private Start() {
+    }
+
+    static void run(Host.Options options, int ticks) throws Exception {
+        HostLog.print = true;
+        Host host = Host.start(options);
+        for (int tick = 1; tick <= ticks; tick++) {
+            host.tick();
+            if (tick % 20 == 0) System.out.println("[t=" + host.level.m_46467_() + "] status: " + host.status());
+        }
+    }
+}

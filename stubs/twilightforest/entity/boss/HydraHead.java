@@ -1,0 +1,13 @@
+// Stand-in for Twilight Forest's Hydra head entity.
+package twilightforest.entity.boss;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.MobCategory;
+
+public class HydraHead extends HydraPart {
+    private static final EntityType<HydraHead> HEAD = new EntityType<>((type, level) -> null, MobCategory.MISC, 2.0F, 2.0F);
+
+    public HydraHead(Hydra hydra) {
+        super(hydra, HEAD);
+    }
+}
