@@ -10,6 +10,7 @@ import java.util.List;
 import com.cyvebex.slashblade_sendims.api.leader.LeaderApi;
 
 import net.minecraft.core.RegistryAccess;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
@@ -22,6 +23,7 @@ import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
+import net.minecraftforge.registries.ForgeRegistries;
 import twilightforest.init.TFEntities;
 
 public final class Host {
@@ -83,6 +85,33 @@ public final class Host {
         level.m_7967_(mob);
         bosses.add(mob);
         return mob;
+    }
+
+    /**
+     * Saves every entity but the player and the level's saved data, unloads them, and loads them
+     * back, as leaving the world and coming back does.
+     */
+    public void saveAndReload() {
+        List<CompoundTag> saved = new ArrayList<>();
+        for (Entity entity : level.entities()) {
+            if (entity == player) continue;
+            CompoundTag tag = new CompoundTag();
+            if (entity.m_20223_(tag)) saved.add(tag);
+            entity.m_142687_(Entity.RemovalReason.UNLOADED_TO_CHUNK);
+        }
+        level.m_8895_().reload();
+        EntityType<?> bossType = bossType(options.boss);
+        bosses.clear();
+        boss = null;
+        for (CompoundTag tag : saved) {
+            Entity entity = ForgeRegistries.ENTITY_TYPES.getValue(new ResourceLocation(tag.m_128461_("id"))).m_20615_(level);
+            entity.m_20258_(tag);
+            level.m_7967_(entity);
+            if (entity.m_6095_() == bossType) {
+                bosses.add((Mob) entity);
+                if (boss == null) boss = (Mob) entity;
+            }
+        }
     }
 
     /** One server tick, with the player's part before it. */

@@ -12,12 +12,15 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.event.entity.EntityJoinLevelEvent;
 import standin.host.HostLog;
 
 public class ServerLevel extends Level {
     private final MinecraftServer server;
+    private final DimensionDataStorage dataStorage = new DimensionDataStorage();
 
     public ServerLevel(MinecraftServer server, RegistryAccess registryAccess) {
         super(false, registryAccess);
@@ -42,6 +45,8 @@ public class ServerLevel extends Level {
         HostLog.add("removed", entity.getName() + " (" + reason + ")");
     }
 
+    public DimensionDataStorage m_8895_() { return dataStorage; }
+
     @Nullable
     public Entity m_8791_(UUID uuid) {
         for (Entity entity : entities) {
@@ -56,13 +61,15 @@ public class ServerLevel extends Level {
         return count;
     }
 
-    /** One server tick: queued tasks, then every entity. */
+    /** One server tick: queued tasks, then the level tick events around every entity's tick. */
     public void tick() {
         server.runTasks();
         gameTime++;
         HostLog.tick = gameTime;
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, this));
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.m_213877_()) entity.m_8119_();
         }
+        MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, this));
     }
 }

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's per-level saved data: a dirty flag and a save method.
+package net.minecraft.world.level.saveddata;
+
+import net.minecraft.nbt.CompoundTag;
+
+public abstract class SavedData {
+    private boolean dirty;
+
+    public abstract CompoundTag m_7176_(CompoundTag tag);
+
+    public void m_77762_() { m_77760_(true); }
+    public void m_77760_(boolean value) { dirty = value; }
+    public boolean m_77764_() { return dirty; }
+}
