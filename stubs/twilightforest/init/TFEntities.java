@@ -4,10 +4,7 @@ package twilightforest.init;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
-import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
-import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
-import net.minecraft.world.entity.monster.Monster;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.registries.DeferredRegister;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -46,18 +43,13 @@ public final class TFEntities {
 
     /** The attribute sets Twilight Forest gives its bosses when Forge asks for them. */
     public static void registerAttributes() {
-        DefaultAttributes.put(NAGA.get(), boss(120.0D, 0.3D, 5.0D));
-        DefaultAttributes.put(LICH.get(), boss(100.0D, 0.45D, 6.0D));
-        DefaultAttributes.put(HYDRA.get(), boss(360.0D, 0.28D, 0.0D));
-        DefaultAttributes.put(MINOSHROOM.get(), boss(120.0D, 0.25D, 9.0D));
-        DefaultAttributes.put(KNIGHT_PHANTOM.get(), boss(35.0D, 0.25D, 1.0D));
-        DefaultAttributes.put(UR_GHAST.get(), boss(250.0D, 0.1D, 0.0D));
-        DefaultAttributes.put(ALPHA_YETI.get(), boss(200.0D, 0.38D, 1.0D));
-        DefaultAttributes.put(SNOW_QUEEN.get(), boss(200.0D, 0.23D, 7.0D));
-    }
-
-    private static AttributeSupplier boss(double health, double speed, double attack) {
-        return Monster.m_33035_().m_22268_(Attributes.f_22276_, health).m_22268_(Attributes.f_22279_, speed)
-                .m_22268_(Attributes.f_22281_, attack).m_22268_(Attributes.f_22277_, 64.0D).m_22265_();
+        DefaultAttributes.put(NAGA.get(), Naga.registerAttributes().m_22265_());
+        DefaultAttributes.put(LICH.get(), Lich.registerAttributes().m_22265_());
+        DefaultAttributes.put(HYDRA.get(), Hydra.registerAttributes().m_22265_());
+        DefaultAttributes.put(MINOSHROOM.get(), Minoshroom.registerAttributes().m_22265_());
+        DefaultAttributes.put(KNIGHT_PHANTOM.get(), KnightPhantom.registerAttributes().m_22265_());
+        DefaultAttributes.put(UR_GHAST.get(), UrGhast.registerAttributes().m_22265_());
+        DefaultAttributes.put(ALPHA_YETI.get(), AlphaYeti.registerAttributes().m_22265_());
+        DefaultAttributes.put(SNOW_QUEEN.get(), SnowQueen.registerAttributes().m_22265_());
     }
 }
