@@ -9,6 +9,7 @@ import java.util.List;
 
 import com.cyvebex.slashblade_sendims.api.leader.LeaderApi;
 
+import net.minecraft.client.Minecraft;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -44,6 +45,8 @@ public final class Host {
     public final ServerPlayer player;
     public final List<Mob> bosses = new ArrayList<>();
     public Mob boss;
+    /** The client's side of the run, when started as a client. */
+    public final ClientHost client;
 
     private Host(Options options) {
         this.options = options;
@@ -53,6 +56,7 @@ public final class Host {
         level.m_7967_(player);
         if (options.shield) player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.f_42740_));
         spawnBosses();
+        client = options.client ? new ClientHost(Minecraft.m_91087_(), level.m_9598_()) : null;
     }
 
     public static Host start(Options options) throws Exception {
@@ -118,6 +122,10 @@ public final class Host {
     public void tick() {
         playerPart();
         level.tick();
+        if (client != null) {
+            client.sync(level);
+            client.frame();
+        }
     }
 
     public void tick(int ticks) {

@@ -23,10 +23,13 @@ import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.renderer.entity.EntityRendererProvider;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.ai.attributes.DefaultAttributes;
 import net.minecraft.world.entity.player.Player;
 import net.minecraftforge.api.distmarker.Dist;
+import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.eventbus.api.EventBus;
 import net.minecraftforge.eventbus.api.IEventBus;
@@ -37,6 +40,7 @@ import net.minecraftforge.fml.event.lifecycle.FMLCommonSetupEvent;
 import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.RegisterEvent;
+import twilightforest.client.TFEntityRenderers;
 import twilightforest.init.TFEntities;
 
 public final class ModLoader {
@@ -91,6 +95,15 @@ public final class ModLoader {
         FMLCommonSetupEvent setup = new FMLCommonSetupEvent();
         modBus.post(setup);
         setup.runEnqueuedWork();
+
+        if (client) {
+            Minecraft minecraft = new Minecraft();
+            twilightBus.register(TFEntityRenderers.class);
+            EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers(
+                    minecraft.m_91290_(), new EntityRendererProvider.Context(minecraft.m_91291_()));
+            twilightBus.post(renderers);
+            modBus.post(renderers);
+        }
     }
 
     /** Class-level Forge annotations of the mod's classes, read from the class files without loading them. */

@@ -10,7 +10,10 @@ final class Start {
         Host host = Host.start(options);
         for (int tick = 1; tick <= ticks; tick++) {
             host.tick();
-            if (tick % 20 == 0) System.out.println("[t=" + host.level.m_46467_() + "] status: " + host.status());
+            if (tick % 20 == 0) {
+                System.out.println("[t=" + host.level.m_46467_() + "] status: " + host.status());
+                if (host.client != null) Frame.drawn().forEach(drawn -> System.out.println("[t=" + host.level.m_46467_() + "] frame: " + drawn));
+            }
         }
     }
 }

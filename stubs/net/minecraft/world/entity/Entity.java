@@ -41,7 +41,7 @@ public abstract class Entity {
 
     private final EntityType<?> type;
     private Level level;
-    private final int id = ++nextId;
+    private int id = ++nextId;
     protected UUID f_19820_ = UUID.randomUUID();
     protected final SynchedEntityData f_19804_;
     protected final RandomSource f_19796_ = RandomSource.m_216327_();
@@ -89,6 +89,7 @@ public abstract class Entity {
     public Level m_9236_() { return level; }
     public void setLevel(Level newLevel) { level = newLevel; }
     public int m_19879_() { return id; }
+    public void m_20234_(int newId) { id = newId; }
     public UUID m_20148_() { return f_19820_; }
     public void m_20084_(UUID uuid) { f_19820_ = uuid; }
     public RandomSource m_217043_() { return f_19796_; }

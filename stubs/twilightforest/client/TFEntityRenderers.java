@@ -1,0 +1,30 @@
+// Stand-in for Twilight Forest's client renderer registration, on its mod bus.
+package twilightforest.client;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.Mob;
+import net.minecraftforge.client.event.EntityRenderersEvent;
+import net.minecraftforge.eventbus.api.SubscribeEvent;
+import twilightforest.client.renderer.entity.BossRenderer;
+import twilightforest.init.TFEntities;
+
+public final class TFEntityRenderers {
+    private TFEntityRenderers() {
+    }
+
+    @SubscribeEvent
+    public static void registerRenderers(EntityRenderersEvent.RegisterRenderers event) {
+        boss(event, TFEntities.NAGA.get(), "naga");
+        boss(event, TFEntities.LICH.get(), "lich");
+        boss(event, TFEntities.HYDRA.get(), "hydra");
+        boss(event, TFEntities.MINOSHROOM.get(), "minoshroom");
+        boss(event, TFEntities.KNIGHT_PHANTOM.get(), "knight_phantom");
+        boss(event, TFEntities.UR_GHAST.get(), "ur_ghast");
+        boss(event, TFEntities.ALPHA_YETI.get(), "alpha_yeti");
+        boss(event, TFEntities.SNOW_QUEEN.get(), "snow_queen");
+    }
+
+    private static <T extends Mob> void boss(EntityRenderersEvent.RegisterRenderers event, EntityType<T> type, String name) {
+        event.registerEntityRenderer(type, context -> new BossRenderer<>(context, name));
+    }
+}
