@@ -9,6 +9,7 @@ import java.util.List;
 
 import com.cyvebex.slashblade_sendims.api.leader.LeaderApi;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -21,6 +22,7 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
@@ -36,6 +38,7 @@ public final class Host {
         public boolean shield;
         public int strikeInterval;
         public double healthFraction = 1.0D;
+        public int reloadTick;
         public double playerDistance = 8.0D;
     }
 
@@ -76,6 +79,12 @@ public final class Host {
 
     private void spawnBosses() {
         boss = spawn(bossType(options.boss), 0.0D, 0.0D, 0.0D);
+        if (options.boss.equals("minoshroom")) {
+            // A low stone wall across the Minoshroom's way to the player, for it to break through.
+            for (int x = -2; x <= 1; x++) {
+                for (int y = 0; y <= 1; y++) level.m_7731_(new BlockPos(x, y, -3), Blocks.f_50069_.m_49966_(), 3);
+            }
+        }
     }
 
     public Mob spawn(EntityType<?> type, double x, double y, double z) {

@@ -10,6 +10,11 @@ final class Start {
         Host host = Host.start(options);
         for (int tick = 1; tick <= ticks; tick++) {
             host.tick();
+            if (tick == options.reloadTick) {
+                System.out.println("[t=" + host.level.m_46467_() + "] saved: " + host.status());
+                host.saveAndReload();
+                System.out.println("[t=" + host.level.m_46467_() + "] loaded: " + host.status());
+            }
             if (tick % 20 == 0) System.out.println("[t=" + host.level.m_46467_() + "] status: " + host.status());
         }
     }

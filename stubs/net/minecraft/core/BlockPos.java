@@ -38,4 +38,8 @@ public class BlockPos extends Vec3i {
                 for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++) positions.add(new BlockPos(x, y, z));
         return positions;
     }
+
+    public static Iterable<BlockPos> m_121940_(BlockPos first, BlockPos second) {
+        return m_121976_(first.m_123341_(), first.m_123342_(), first.m_123343_(), second.m_123341_(), second.m_123342_(), second.m_123343_());
+    }
 }

@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's damage source: a damage type with the direct and the causing entity.
+// Stand-in for Minecraft's damage source: a damage type with the direct and the causing entity,
+// and the position it comes from.
 package net.minecraft.world.damagesource;
 
 import javax.annotation.Nullable;
@@ -29,7 +30,8 @@ public class DamageSource {
     }
 
     @Nullable public Entity m_7639_() { return causingEntity; }
-    @Nullable public Entity m_7270_() { return directEntity; }
+    @Nullable public Entity m_7640_() { return directEntity; }
+    @Nullable public Vec3 m_7270_() { return directEntity != null ? directEntity.m_20182_() : null; }
     public DamageType m_269415_() { return type.m_203334_(); }
     public Holder<DamageType> m_269150_() { return type; }
     public String m_19385_() { return m_269415_().f_268677_(); }

@@ -249,6 +249,8 @@ public abstract class Entity {
         level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), sound, m_5720_(), volume, pitch);
     }
 
+    public void m_216990_(SoundEvent sound) { m_5496_(sound, 1.0F, 1.0F); }
+
     public net.minecraft.sounds.SoundSource m_5720_() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
 
     public void m_146850_(GameEvent event) { }

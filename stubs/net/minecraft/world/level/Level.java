@@ -22,6 +22,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -102,6 +103,10 @@ public abstract class Level {
         if (state != null) return state;
         return (pos.m_123342_() < 0 ? Blocks.f_50069_ : Blocks.f_50016_).m_49966_();
     }
+
+    /** The stand-in world places no block entities. */
+    @Nullable
+    public BlockEntity m_7702_(BlockPos pos) { return null; }
 
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         blocks.put(pos, state);

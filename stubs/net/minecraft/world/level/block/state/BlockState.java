@@ -1,6 +1,10 @@
-// Stand-in for Minecraft's block state: its block.
+// Stand-in for Minecraft's block state: its block, its destroy speed, and Forge's check whether an
+// entity may destroy it.
 package net.minecraft.world.level.block.state;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 
 public class BlockState {
@@ -13,6 +17,10 @@ public class BlockState {
     public Block m_60734_() { return block; }
     public boolean m_60795_() { return !block.isSolid(); }
     public boolean m_60713_(Block other) { return block == other; }
+    public float m_60800_(Level level, BlockPos pos) { return block.destroyTime(); }
+
+    /** Forge refuses only the ender dragon and the wither some blocks; neither lives in this world. */
+    public boolean canEntityDestroy(Level level, BlockPos pos, Entity entity) { return true; }
 
     @Override
     public String toString() { return block.toString(); }

@@ -1,0 +1,18 @@
+// Stand-in for Forge's event factory: the events the project asks it to post.
+package net.minecraftforge.event;
+
+import net.minecraft.core.BlockPos;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.block.state.BlockState;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.LivingDestroyBlockEvent;
+
+public final class ForgeEventFactory {
+    private ForgeEventFactory() {
+    }
+
+    /** False when a listener canceled the entity's breaking of the block. */
+    public static boolean onEntityDestroyBlock(LivingEntity entity, BlockPos pos, BlockState state) {
+        return !MinecraftForge.EVENT_BUS.post(new LivingDestroyBlockEvent(entity, pos, state));
+    }
+}
