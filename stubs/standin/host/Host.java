@@ -1,6 +1,6 @@
 // The stand-in host's world: a server level with a flat floor, one player, a boss spawned through
 // the Twilight Forest registry, and the player's part that boss jobs need (a raised shield,
-// strikes, SenDimS parries while the boss's window is open).
+// strikes with a chosen attack damage, SenDimS parries while the boss's window is open).
 package standin.host;
 
 import java.nio.file.Path;
@@ -19,6 +19,7 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
@@ -36,6 +37,7 @@ public final class Host {
         public boolean shield;
         public int strikeInterval;
         public double healthFraction = 1.0D;
+        public double attackDamage;
         public double playerDistance = 8.0D;
     }
 
@@ -52,6 +54,7 @@ public final class Host {
         player.m_7678_(0.0D, 0.0D, -options.playerDistance, 0.0F, 0.0F);
         level.m_7967_(player);
         if (options.shield) player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.f_42740_));
+        if (options.attackDamage > 0.0D) player.m_21051_(Attributes.f_22281_).m_22100_(options.attackDamage);
         spawnBosses();
     }
 

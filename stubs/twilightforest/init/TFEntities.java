@@ -17,12 +17,14 @@ import twilightforest.entity.boss.Minoshroom;
 import twilightforest.entity.boss.Naga;
 import twilightforest.entity.boss.SnowQueen;
 import twilightforest.entity.boss.UrGhast;
+import twilightforest.entity.monster.LichMinion;
 
 public final class TFEntities {
     private static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "twilightforest");
 
     public static final RegistryObject<EntityType<Naga>> NAGA = make("naga", Naga::new, 1.75F, 3.0F);
     public static final RegistryObject<EntityType<Lich>> LICH = make("lich", Lich::new, 1.1F, 3.0F);
+    public static final RegistryObject<EntityType<LichMinion>> LICH_MINION = make("lich_minion", LichMinion::new, 0.6F, 1.95F);
     public static final RegistryObject<EntityType<Hydra>> HYDRA = make("hydra", Hydra::new, 6.0F, 8.0F);
     public static final RegistryObject<EntityType<Minoshroom>> MINOSHROOM = make("minoshroom", Minoshroom::new, 1.5F, 3.0F);
     public static final RegistryObject<EntityType<KnightPhantom>> KNIGHT_PHANTOM = make("knight_phantom", KnightPhantom::new, 1.5F, 3.0F);
@@ -45,6 +47,7 @@ public final class TFEntities {
     public static void registerAttributes() {
         DefaultAttributes.put(NAGA.get(), Naga.registerAttributes().m_22265_());
         DefaultAttributes.put(LICH.get(), Lich.registerAttributes().m_22265_());
+        DefaultAttributes.put(LICH_MINION.get(), LichMinion.registerAttributes().m_22265_());
         DefaultAttributes.put(HYDRA.get(), Hydra.registerAttributes().m_22265_());
         DefaultAttributes.put(MINOSHROOM.get(), Minoshroom.registerAttributes().m_22265_());
         DefaultAttributes.put(KNIGHT_PHANTOM.get(), KnightPhantom.registerAttributes().m_22265_());

@@ -52,6 +52,10 @@ public class SynchedEntityData {
         items.put(accessor.m_135015_(), new DataItem<>(accessor, value));
     }
 
+    public <T> boolean m_285897_(EntityDataAccessor<T> accessor) {
+        return items.containsKey(accessor.m_135015_());
+    }
+
     @SuppressWarnings("unchecked")
     private <T> DataItem<T> item(EntityDataAccessor<T> accessor) {
         DataItem<T> item = (DataItem<T>) items.get(accessor.m_135015_());

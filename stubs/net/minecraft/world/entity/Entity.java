@@ -61,6 +61,7 @@ public abstract class Entity {
     public int f_19797_;
     public int f_19802_;
     public boolean f_19794_;
+    public boolean f_19812_;
     public boolean f_19862_;
     public boolean f_19863_;
     public float f_19789_;

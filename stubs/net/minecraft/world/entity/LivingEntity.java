@@ -5,12 +5,16 @@ package net.minecraft.world.entity;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -30,6 +34,8 @@ import standin.host.HostLog;
 
 public abstract class LivingEntity extends Entity {
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.m_135353_(LivingEntity.class, EntityDataSerializers.f_135029_);
+    /** Minecraft's damage type tag whose hits ignore the invulnerability time. */
+    private static final TagKey<DamageType> BYPASSES_COOLDOWN = TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("bypasses_cooldown"));
 
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
@@ -153,7 +159,7 @@ public abstract class LivingEntity extends Entity {
             if (source.m_7270_() instanceof LivingEntity attacker) m_6728_(attacker);
         }
         boolean fresh = true;
-        if (f_19802_ > 10) {
+        if (f_19802_ > 10 && !source.m_269533_(BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
             m_6475_(source, amount - lastHurt);
             lastHurt = amount;

@@ -43,7 +43,7 @@ public final class LichCombat {
      * the damage type registry or the hit throws.
      */
     private static final ResourceKey<DamageType> MELEE_MAGIC_DAMAGE =
-            ResourceKey.create(Registries.DAMAGE_TYPE,
+            ResourceKey.m_135785_(Registries.f_268580_,
                     ResourceLocation.fromNamespaceAndPath("bossrefactortf", "lich_melee_magic"));
 
     private LichCombat() {
@@ -61,7 +61,7 @@ public final class LichCombat {
         LichCombatState state = state(lich);
         return state.customClone
                 || state.actionState != LichActionState.IDLE
-                || state.secondPhase && isRetainableTarget(lich, lich.getTarget());
+                || state.secondPhase && isRetainableTarget(lich, lich.m_5448_());
     }
 
     /**
@@ -197,15 +197,15 @@ public final class LichCombat {
             return;
         }
 
-        long gameTime = lich.level().getGameTime();
+        long gameTime = lich.m_9236_().m_46467_();
 
         if (state.lastMeleeMagicGameTime == gameTime
-                && target.getUUID().equals(state.lastMeleeMagicTargetId)) {
+                && target.m_20148_().equals(state.lastMeleeMagicTargetId)) {
             return;
         }
 
         state.lastMeleeMagicGameTime = gameTime;
-        state.lastMeleeMagicTargetId = target.getUUID();
+        state.lastMeleeMagicTargetId = target.m_20148_();
 
         float damage = (float) LichCombatRules.meleeMagicDamage(
                 attackDamage(lich),
@@ -213,7 +213,7 @@ public final class LichCombat {
 
         // Zero or negative results from the rule skip the hurt call entirely.
         if (damage > 0.0F) {
-            target.hurt(meleeMagicDamageSource(lich), damage);
+            target.m_6469_(meleeMagicDamageSource(lich), damage);
         }
     }
 
@@ -241,7 +241,7 @@ public final class LichCombat {
             return false;
         }
 
-        long gameTime = lich.level().getGameTime();
+        long gameTime = lich.m_9236_().m_46467_();
 
         if (state.lastParryGameTime == gameTime) {
             return true;
@@ -249,7 +249,7 @@ public final class LichCombat {
 
         state.lastParryGameTime = gameTime;
         state.shieldBashParried = true;
-        state.parryingEntityId = actor == null ? null : actor.getUUID();
+        state.parryingEntityId = actor == null ? null : actor.m_20148_();
         return true;
     }
 
@@ -276,7 +276,7 @@ public final class LichCombat {
                 && !bridge.openWindow(lich)) {
             BossRefactorTwilightForest.LOGGER.warn(
                     "Unable to open the SenDimS parry window for Lich {}",
-                    lich.getUUID());
+                    lich.m_20148_());
         }
     }
 
@@ -290,7 +290,7 @@ public final class LichCombat {
      * state may also carry other flags.
      */
     public static void tick(Lich lich) {
-        if (lich.level().isClientSide || !customCombatEnabled()) {
+        if (lich.m_9236_().f_46443_ || !customCombatEnabled()) {
             return;
         }
 
@@ -312,7 +312,7 @@ public final class LichCombat {
      * so calling both in one tick does not advance them twice.
      */
     public static void tickFirstPhaseBackground(Lich lich) {
-        if (lich.level().isClientSide || !customCombatEnabled()) {
+        if (lich.m_9236_().f_46443_ || !customCombatEnabled()) {
             return;
         }
 
@@ -352,7 +352,7 @@ public final class LichCombat {
 
         if (state.customClone) {
             clearMasterCloneReference(lich, state);
-            lich.discard();
+            lich.m_146870_();
             return;
         }
 
@@ -376,7 +376,7 @@ public final class LichCombat {
      * Server side only. The cached clone id is cleared even when no living clone is found.
      */
     public static void cleanupCustomClone(Lich master) {
-        if (!(master.level() instanceof ServerLevel)) {
+        if (!(master.m_9236_() instanceof ServerLevel)) {
             return;
         }
 
@@ -384,7 +384,7 @@ public final class LichCombat {
         Lich clone = findLivingCustomClone(master);
 
         if (clone != null) {
-            clone.discard();
+            clone.m_146870_();
         }
 
         state.customCloneId = null;
@@ -413,7 +413,7 @@ public final class LichCombat {
 
         switch (state.actionState) {
             case IDLE -> {
-                LivingEntity target = lich.getTarget();
+                LivingEntity target = lich.m_5448_();
 
                 if (!state.secondPhase
                         && !state.customClone
@@ -447,21 +447,21 @@ public final class LichCombat {
      * has left the second phase, or now points to a different clone.
      */
     private static void tickCustomClone(Lich clone, LichCombatState state) {
-        clone.setInvulnerable(true);
+        clone.m_20331_(true);
 
         Lich master = findMaster(clone, state);
 
-        if (!isValidMaster(master) || !clone.getUUID().equals(state(master).customCloneId)) {
-            clone.discard();
+        if (!isValidMaster(master) || !clone.m_20148_().equals(state(master).customCloneId)) {
+            clone.m_146870_();
             return;
         }
 
-        LivingEntity masterTarget = master.getTarget();
+        LivingEntity masterTarget = master.m_5448_();
 
         // The master's target is adopted only when the clone's own target is unusable.
-        if (!isRetainableTarget(clone, clone.getTarget())
+        if (!isRetainableTarget(clone, clone.m_5448_())
                 && isRetainableTarget(clone, masterTarget)) {
-            clone.setTarget(masterTarget);
+            clone.m_6710_(masterTarget);
         }
 
         if (state.actionState == LichActionState.SHIELD_BASH_WINDUP) {
@@ -475,12 +475,12 @@ public final class LichCombat {
 
         if (state.cloneLifetimeTicks >= LichCombatConfig.cloneLifetimeTicks()) {
             // The target may be null here; lockDirection then falls back to the clone's facing.
-            beginShieldBash(clone, state, clone.getTarget());
+            beginShieldBash(clone, state, clone.m_5448_());
         }
     }
 
     private static void beginNextMasterAction(Lich lich, LichCombatState state) {
-        if (!isRetainableTarget(lich, lich.getTarget())) {
+        if (!isRetainableTarget(lich, lich.m_5448_())) {
             enterIdle(lich);
             return;
         }
@@ -501,15 +501,15 @@ public final class LichCombat {
      * else shield bash if off cooldown, else another cruise.
      */
     private static void tickCruise(Lich lich, LichCombatState state) {
-        LivingEntity target = lich.getTarget();
+        LivingEntity target = lich.m_5448_();
 
         if (!isRetainableTarget(lich, target)) {
             enterIdle(lich);
             return;
         }
 
-        lich.getNavigation().moveTo(target, LichCombatConfig.meleeSpeed());
-        lich.getLookControl().setLookAt(target, 30.0F, lich.getMaxHeadXRot());
+        lich.m_21573_().m_5624_(target, LichCombatConfig.meleeSpeed());
+        lich.m_21563_().m_24960_(target, 30.0F, lich.m_8132_());
         tickOrdinaryMelee(lich, target, state);
 
         state.stateTicks++;
@@ -542,15 +542,15 @@ public final class LichCombat {
 
         // Example: a lich 0.6 wide and a target 0.6 wide give 0.6*2+0.6 = 1.8 blocks of reach,
         // compared as 3.24 against the squared distance.
-        double reach = lich.getBbWidth() * 2.0 + target.getBbWidth();
+        double reach = lich.m_20205_() * 2.0 + target.m_20205_();
 
-        if (lich.distanceToSqr(target) > reach * reach || !lich.getSensing().hasLineOfSight(target)) {
+        if (lich.m_20280_(target) > reach * reach || !lich.m_21574_().m_148306_(target)) {
             return;
         }
 
-        lich.swing(InteractionHand.MAIN_HAND);
+        lich.m_6674_(InteractionHand.MAIN_HAND);
 
-        if (lich.doHurtTarget(target)) {
+        if (lich.m_7327_(target)) {
             onSuccessfulMeleeHit(lich, target);
         }
 
@@ -565,7 +565,7 @@ public final class LichCombat {
                 LichCombatRules.cruiseTicks(
                         LichCombatConfig.cruiseMinimumTicks(),
                         LichCombatConfig.cruiseMaximumTicks(),
-                        lich.getRandom().nextDouble()));
+                        lich.m_217043_().m_188500_()));
         clearAttackState(state);
         access(lich).bossRefactorTF$setPrimaryTelegraph(AttackTelegraph.NONE);
         closeParryWindow(lich);
@@ -580,10 +580,10 @@ public final class LichCombat {
     private static void tickSummonWindup(Lich lich, LichCombatState state) {
         stopHorizontalMovement(lich);
 
-        LivingEntity target = lich.getTarget();
+        LivingEntity target = lich.m_5448_();
 
         if (isRetainableTarget(lich, target)) {
-            lich.getLookControl().setLookAt(target, 30.0F, lich.getMaxHeadXRot());
+            lich.m_21563_().m_24960_(target, 30.0F, lich.m_8132_());
         }
 
         state.stateTicks++;
@@ -603,37 +603,37 @@ public final class LichCombat {
     }
 
     private static void spawnCustomClone(Lich master) {
-        if (!(master.level() instanceof ServerLevel level)) {
+        if (!(master.m_9236_() instanceof ServerLevel level)) {
             return;
         }
 
         Lich clone = new Lich(level, master);
         // Places the clone 3 blocks from the master at a random angle on the horizontal circle, at
         // the master's height.
-        double angle = master.getRandom().nextDouble() * Math.PI * 2.0;
+        double angle = master.m_217043_().m_188500_() * Math.PI * 2.0;
         double distance = 3.0;
 
-        clone.moveTo(
-                master.getX() + Math.cos(angle) * distance,
-                master.getY(),
-                master.getZ() + Math.sin(angle) * distance,
-                master.getYRot(),
-                master.getXRot());
+        clone.m_7678_(
+                master.m_20185_() + Math.cos(angle) * distance,
+                master.m_20186_(),
+                master.m_20189_() + Math.sin(angle) * distance,
+                master.m_146908_(),
+                master.m_146909_());
         clone.setMaster(master);
         clone.setShadowClone(true);
-        clone.setInvulnerable(true);
-        clone.setTarget(master.getTarget());
+        clone.m_20331_(true);
+        clone.m_6710_(master.m_5448_());
 
         // Clone state is set before the entity is added so its first tick already sees it as a
         // clone. The master records the id only if the add succeeds.
         LichCombatState cloneState = state(clone);
         cloneState.customClone = true;
-        cloneState.masterId = master.getUUID();
+        cloneState.masterId = master.m_20148_();
         cloneState.cloneLifetimeTicks = 0;
         enterState(cloneState, LichActionState.IDLE, 0);
 
-        if (level.addFreshEntity(clone)) {
-            state(master).customCloneId = clone.getUUID();
+        if (level.m_7967_(clone)) {
+            state(master).customCloneId = clone.m_20148_();
         }
     }
 
@@ -643,9 +643,9 @@ public final class LichCombat {
      */
     private static void beginShieldBash(Lich lich, LichCombatState state, @Nullable LivingEntity target) {
         enterState(state, LichActionState.SHIELD_BASH_WINDUP, LichCombatConfig.shieldBashWindupTicks());
-        state.originX = lich.getX();
-        state.originY = lich.getY();
-        state.originZ = lich.getZ();
+        state.originX = lich.m_20185_();
+        state.originY = lich.m_20186_();
+        state.originZ = lich.m_20189_();
         lockDirection(lich, target, state);
         state.secondPhasePending = false;
         // An empowered bash consumes one shield layer. Keeping shieldLayers in step means the next
@@ -666,12 +666,12 @@ public final class LichCombat {
     private static void tickShieldBashWindup(Lich lich, LichCombatState state) {
         stopHorizontalMovement(lich);
         // Faces a point one block ahead along the locked direction at eye height.
-        lich.getLookControl().setLookAt(
+        lich.m_21563_().m_24950_(
                 state.originX + state.directionX,
-                state.originY + lich.getEyeHeight(),
+                state.originY + lich.m_20192_(),
                 state.originZ + state.directionZ,
                 30.0F,
-                lich.getMaxHeadXRot());
+                lich.m_8132_());
         // Redrawn each tick so the telegraph's windup progress advances.
         setShieldBashTelegraph(lich, state);
 
@@ -688,7 +688,7 @@ public final class LichCombat {
         // A clone's bash is its final act; it is removed before any cooldown or stun logic.
         if (state.customClone) {
             clearMasterCloneReference(lich, state);
-            lich.discard();
+            lich.m_146870_();
             return;
         }
 
@@ -726,7 +726,7 @@ public final class LichCombat {
                 Math.max(state.originX, endX) + halfWidth,
                 state.originY + height,
                 Math.max(state.originZ, endZ) + halfWidth);
-        DamageSource source = lich.damageSources().mobAttack(lich);
+        DamageSource source = lich.m_269291_().m_269333_(lich);
         float damage = (float) LichCombatRules.shieldBashDamage(
                 attackDamage(lich),
                 LichCombatConfig.shieldBashDamageMultiplier(),
@@ -737,14 +737,14 @@ public final class LichCombat {
         boolean defended = state.shieldBashParried;
 
         for (LivingEntity target : combatTargets(lich, candidates)) {
-            AABB targetBounds = target.getBoundingBox();
+            AABB targetBounds = target.m_20191_();
 
             if (!LichCombatRules.intersectsLockedCorridor(
-                    target.getX(),
-                    targetBounds.minY,
-                    targetBounds.maxY,
-                    target.getZ(),
-                    target.getBbWidth(),
+                    target.m_20185_(),
+                    targetBounds.f_82289_,
+                    targetBounds.f_82292_,
+                    target.m_20189_(),
+                    target.m_20205_(),
                     state.originX,
                     state.originY,
                     state.originZ,
@@ -759,13 +759,13 @@ public final class LichCombat {
             // The parry protects only the recorded parrier, or every target when no parrier was
             // recorded.
             boolean parried = state.shieldBashParried
-                    && (state.parryingEntityId == null || target.getUUID().equals(state.parryingEntityId));
+                    && (state.parryingEntityId == null || target.m_20148_().equals(state.parryingEntityId));
             boolean blocked = isShieldBlocking(target, source);
             LichCombatRules.ShieldBashHitDecision decision =
                     LichCombatRules.shieldBashHitDecision(blocked, parried);
 
             if (decision.dealsDamage()) {
-                target.hurt(source, damage);
+                target.m_6469_(source, damage);
             }
 
             if (decision.appliesKnockback()) {
@@ -784,26 +784,26 @@ public final class LichCombat {
      */
     private static boolean isShieldBlocking(LivingEntity target, DamageSource source) {
         return target instanceof ServerPlayer player
-                && player.getUseItem().getItem() instanceof ShieldItem
-                && player.isDamageSourceBlocked(source);
+                && player.m_21211_().m_41720_() instanceof ShieldItem
+                && player.m_21275_(source);
     }
 
     private static void applyShieldBashKnockback(LivingEntity target, LichCombatState state) {
         // Direction is negated because knockback pushes away from the given vector, so targets are
         // pushed along the bash direction.
-        target.knockback(
+        target.m_147240_(
                 LichCombatConfig.shieldBashHorizontalKnockback(),
                 -state.directionX,
                 -state.directionZ);
 
-        Vec3 movement = target.getDeltaMovement();
+        Vec3 movement = target.m_20184_();
         // Raises vertical speed to at least the configured value without cutting an existing
         // upward motion.
-        target.setDeltaMovement(
-                movement.x,
-                Math.max(movement.y, LichCombatConfig.shieldBashVerticalVelocity()),
-                movement.z);
-        target.hasImpulse = true;
+        target.m_20334_(
+                movement.f_82479_,
+                Math.max(movement.f_82480_, LichCombatConfig.shieldBashVerticalVelocity()),
+                movement.f_82481_);
+        target.f_19812_ = true;
     }
 
     private static void beginStun(Lich lich, LichCombatState state) {
@@ -846,22 +846,22 @@ public final class LichCombat {
         // Only the horizontal direction is kept. If the target is straight above or below, it
         // falls back to the lich's facing; if that is vertical too, +Z is used.
         Vec3 direction = target == null
-                ? lich.getLookAngle()
-                : target.position().subtract(lich.position());
+                ? lich.m_20154_()
+                : target.m_20182_().m_82546_(lich.m_20182_());
 
-        direction = direction.multiply(1.0, 0.0, 1.0);
+        direction = direction.m_82542_(1.0, 0.0, 1.0);
 
-        if (direction.lengthSqr() < 1.0E-8) {
-            direction = lich.getLookAngle().multiply(1.0, 0.0, 1.0);
+        if (direction.m_82556_() < 1.0E-8) {
+            direction = lich.m_20154_().m_82542_(1.0, 0.0, 1.0);
         }
 
-        if (direction.lengthSqr() < 1.0E-8) {
+        if (direction.m_82556_() < 1.0E-8) {
             direction = new Vec3(0.0, 0.0, 1.0);
         }
 
-        direction = direction.normalize();
-        state.directionX = direction.x;
-        state.directionZ = direction.z;
+        direction = direction.m_82541_();
+        state.directionX = direction.f_82479_;
+        state.directionZ = direction.f_82481_;
     }
 
     private static void setShieldBashTelegraph(Lich lich, LichCombatState state) {
@@ -882,7 +882,7 @@ public final class LichCombat {
      * Entities are filtered by isCombatTarget here, so callers only see valid targets.
      */
     private static List<LivingEntity> combatTargets(Lich lich, AABB bounds) {
-        return lich.level().getEntitiesOfClass(
+        return lich.m_9236_().m_6443_(
                 LivingEntity.class,
                 bounds,
                 target -> isCombatTarget(lich, target));
@@ -895,11 +895,11 @@ public final class LichCombat {
     private static boolean isCombatTarget(Lich lich, LivingEntity target) {
         return target != lich
                 && !(target instanceof Lich)
-                && target.isAlive()
-                && !target.isRemoved()
-                && !lich.isAlliedTo(target)
+                && target.m_6084_()
+                && !target.m_213877_()
+                && !lich.m_7307_(target)
                 && (!(target instanceof Player player)
-                || !player.isCreative() && !player.isSpectator());
+                || !player.m_7500_() && !player.m_5833_());
     }
 
     private static boolean isRetainableTarget(Lich lich, @Nullable LivingEntity target) {
@@ -912,21 +912,21 @@ public final class LichCombat {
      */
     @Nullable
     private static Lich findLivingCustomClone(Lich master) {
-        if (!(master.level() instanceof ServerLevel level)) {
+        if (!(master.m_9236_() instanceof ServerLevel level)) {
             return null;
         }
 
         UUID cloneId = state(master).customCloneId;
 
         if (cloneId != null
-                && level.getEntity(cloneId) instanceof Lich clone
+                && level.m_8791_(cloneId) instanceof Lich clone
                 && isOwnedLivingCustomClone(master, clone)) {
             return clone;
         }
 
-        List<Lich> nearby = master.level().getEntitiesOfClass(
+        List<Lich> nearby = master.m_9236_().m_6443_(
                 Lich.class,
-                master.getBoundingBox().inflate(CLONE_SEARCH_RANGE),
+                master.m_20191_().m_82400_(CLONE_SEARCH_RANGE),
                 candidate -> isOwnedLivingCustomClone(master, candidate));
 
         if (nearby.isEmpty()) {
@@ -935,7 +935,7 @@ public final class LichCombat {
         }
 
         Lich nearestClone = nearby.get(0);
-        state(master).customCloneId = nearestClone.getUUID();
+        state(master).customCloneId = nearestClone.m_20148_();
         return nearestClone;
     }
 
@@ -943,10 +943,10 @@ public final class LichCombat {
         LichCombatState candidateState = state(candidate);
 
         return candidate != master
-                && candidate.isAlive()
-                && !candidate.isRemoved()
+                && candidate.m_6084_()
+                && !candidate.m_213877_()
                 && candidateState.customClone
-                && master.getUUID().equals(candidateState.masterId);
+                && master.m_20148_().equals(candidateState.masterId);
     }
 
     /**
@@ -958,13 +958,13 @@ public final class LichCombat {
         Lich directMaster = clone.getMasterLich();
 
         if (directMaster != null) {
-            state.masterId = directMaster.getUUID();
+            state.masterId = directMaster.m_20148_();
             return directMaster;
         }
 
         if (state.masterId != null
-                && clone.level() instanceof ServerLevel level
-                && level.getEntity(state.masterId) instanceof Lich master) {
+                && clone.m_9236_() instanceof ServerLevel level
+                && level.m_8791_(state.masterId) instanceof Lich master) {
             clone.setMaster(master);
             return master;
         }
@@ -978,15 +978,15 @@ public final class LichCombat {
      */
     private static boolean isValidMaster(@Nullable Lich master) {
         return master != null
-                && master.isAlive()
-                && !master.isRemoved()
+                && master.m_6084_()
+                && !master.m_213877_()
                 && state(master).secondPhase;
     }
 
     private static void clearMasterCloneReference(Lich clone, LichCombatState cloneState) {
         Lich master = findMaster(clone, cloneState);
 
-        if (master != null && clone.getUUID().equals(state(master).customCloneId)) {
+        if (master != null && clone.m_20148_().equals(state(master).customCloneId)) {
             state(master).customCloneId = null;
         }
     }
@@ -1011,7 +1011,7 @@ public final class LichCombat {
         LichCombatState state = state(lich);
         enterState(state, LichActionState.IDLE, 0);
         clearAttackState(state);
-        lich.getNavigation().stop();
+        lich.m_21573_().m_26573_();
         access(lich).bossRefactorTF$setPrimaryTelegraph(AttackTelegraph.NONE);
         closeParryWindow(lich);
     }
@@ -1020,9 +1020,9 @@ public final class LichCombat {
      * Vertical motion is kept so falling continues during windups and stuns.
      */
     private static void stopHorizontalMovement(Lich lich) {
-        lich.getNavigation().stop();
-        Vec3 movement = lich.getDeltaMovement();
-        lich.setDeltaMovement(0.0, movement.y, 0.0);
+        lich.m_21573_().m_26573_();
+        Vec3 movement = lich.m_20184_();
+        lich.m_20334_(0.0, movement.f_82480_, 0.0);
     }
 
     /**
@@ -1036,19 +1036,19 @@ public final class LichCombat {
                 && !bridge.closeWindow(lich)) {
             BossRefactorTwilightForest.LOGGER.warn(
                     "Unable to close the SenDimS parry window for Lich {}",
-                    lich.getUUID());
+                    lich.m_20148_());
         }
     }
 
     private static double attackDamage(Lich lich) {
-        return lich.getAttributeValue(Attributes.ATTACK_DAMAGE);
+        return lich.m_21133_(Attributes.f_22281_);
     }
 
     private static DamageSource meleeMagicDamageSource(Lich lich) {
-        Holder.Reference<DamageType> damageType = lich.level()
-                .registryAccess()
-                .registryOrThrow(Registries.DAMAGE_TYPE)
-                .getHolderOrThrow(MELEE_MAGIC_DAMAGE);
+        Holder.Reference<DamageType> damageType = lich.m_9236_()
+                .m_9598_()
+                .m_175515_(Registries.f_268580_)
+                .m_246971_(MELEE_MAGIC_DAMAGE);
 
         // The lich is both the direct and the causing entity of the bonus damage.
         return new DamageSource(damageType, lich, lich);
