@@ -38,6 +38,7 @@ public final class Host {
         public int strikeInterval;
         public double healthFraction = 1.0D;
         public double attackDamage;
+        public int reloadTick;
         public double playerDistance = 8.0D;
     }
 

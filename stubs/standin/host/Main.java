@@ -1,6 +1,6 @@
 // The stand-in host's start: loads the mod as Forge would, spawns the named boss with a player a
 // few blocks away on a flat floor, ticks, and prints what happens.
-// Usage: <boss> <ticks> [--sendims] [--client] [--shield] [--strike N] [--attack F] [--health F] [--dir PATH]
+// Usage: <boss> <ticks> [--sendims] [--client] [--shield] [--strike N] [--attack F] [--health F] [--reload T] [--dir PATH]
 package standin.host;
 
 import java.nio.file.Path;
@@ -13,7 +13,7 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: <boss> <ticks> [--sendims] [--client] [--shield] [--strike N] [--attack F] [--health F] [--dir PATH]");
+            System.err.println("usage: <boss> <ticks> [--sendims] [--client] [--shield] [--strike N] [--attack F] [--health F] [--reload T] [--dir PATH]");
             System.exit(2);
         }
         Host.Options options = new Host.Options();
@@ -27,6 +27,7 @@ public final class Main {
                 case "--strike" -> options.strikeInterval = Integer.parseInt(args[++i]);
                 case "--attack" -> options.attackDamage = Double.parseDouble(args[++i]);
                 case "--health" -> options.healthFraction = Double.parseDouble(args[++i]);
+                case "--reload" -> options.reloadTick = Integer.parseInt(args[++i]);
                 case "--dir" -> options.gameDir = Path.of(args[++i]);
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }

@@ -10,6 +10,10 @@ final class Start {
         Host host = Host.start(options);
         for (int tick = 1; tick <= ticks; tick++) {
             host.tick();
+            if (tick == options.reloadTick) {
+                host.saveAndReload();
+                System.out.println("[t=" + host.level.m_46467_() + "] saved and reloaded: " + host.status());
+            }
             if (tick % 20 == 0) System.out.println("[t=" + host.level.m_46467_() + "] status: " + host.status());
         }
     }
