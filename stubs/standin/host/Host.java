@@ -9,6 +9,8 @@ import java.util.List;
 
 import com.cyvebex.slashblade_sendims.api.leader.LeaderApi;
 
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -24,6 +26,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
+import twilightforest.entity.boss.KnightPhantom;
 import twilightforest.init.TFEntities;
 
 public final class Host {
@@ -75,7 +78,21 @@ public final class Host {
     }
 
     private void spawnBosses() {
-        boss = spawn(bossType(options.boss), 0.0D, 0.0D, 0.0D);
+        if (!options.boss.equals("knight_phantom")) {
+            boss = spawn(bossType(options.boss), 0.0D, 0.0D, 0.0D);
+            return;
+        }
+        // The knight phantoms come as a group of six, numbered 0-5, on a ring two blocks up around
+        // the home point they share, where the player stands; knight 0 is at (0, 2, 0).
+        GlobalPos home = GlobalPos.m_122643_(level.m_46472_(), player.m_20183_());
+        for (int number = 0; number < 6; number++) {
+            double angle = number * Math.PI / 3.0D;
+            KnightPhantom knight = (KnightPhantom) spawn(TFEntities.KNIGHT_PHANTOM.get(),
+                    options.playerDistance * Math.sin(angle), 2.0D, options.playerDistance * (Math.cos(angle) - 1.0D));
+            knight.setNumber(number);
+            knight.setRestrictionPoint(home);
+        }
+        boss = bosses.get(0);
     }
 
     public Mob spawn(EntityType<?> type, double x, double y, double z) {

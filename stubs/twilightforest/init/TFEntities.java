@@ -17,6 +17,7 @@ import twilightforest.entity.boss.Minoshroom;
 import twilightforest.entity.boss.Naga;
 import twilightforest.entity.boss.SnowQueen;
 import twilightforest.entity.boss.UrGhast;
+import twilightforest.entity.projectile.ThrownWeapon;
 
 public final class TFEntities {
     private static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "twilightforest");
@@ -29,6 +30,7 @@ public final class TFEntities {
     public static final RegistryObject<EntityType<UrGhast>> UR_GHAST = make("ur_ghast", UrGhast::new, 14.0F, 18.0F);
     public static final RegistryObject<EntityType<AlphaYeti>> ALPHA_YETI = make("alpha_yeti", AlphaYeti::new, 3.8F, 5.0F);
     public static final RegistryObject<EntityType<SnowQueen>> SNOW_QUEEN = make("snow_queen", SnowQueen::new, 0.7F, 2.2F);
+    public static final RegistryObject<EntityType<ThrownWeapon>> THROWN_WEAPON = make("thrown_weapon", ThrownWeapon::new, 0.5F, 0.5F);
 
     private TFEntities() {
     }

@@ -2,8 +2,10 @@
 // sends particles (recorded) and finds entities by UUID.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
@@ -12,6 +14,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.EntityTypeTest;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -53,6 +56,16 @@ public class ServerLevel extends Level {
             if (entity.m_20148_().equals(uuid)) return entity;
         }
         return null;
+    }
+
+    /** Every loaded entity that passes the type test and the filter. */
+    public <T extends Entity> List<? extends T> m_143280_(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            T cast = test.m_141992_(entity);
+            if (cast != null && filter.test(cast)) found.add(cast);
+        }
+        return found;
     }
 
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,

@@ -13,6 +13,8 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -20,6 +22,8 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.BlockState;
@@ -30,6 +34,8 @@ import net.minecraft.world.phys.Vec3;
 import standin.host.HostLog;
 
 public abstract class Level {
+    private static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(
+            ResourceKey.<Level>m_135788_(new ResourceLocation("dimension")), new ResourceLocation("overworld"));
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     protected final List<Entity> entities = new ArrayList<>();
@@ -46,6 +52,7 @@ public abstract class Level {
     }
 
     public boolean m_5776_() { return f_46443_; }
+    public ResourceKey<Level> m_46472_() { return OVERWORLD; }
     public long m_46467_() { return gameTime; }
     public GameRules m_46469_() { return gameRules; }
     public RandomSource m_213780_() { return f_46441_; }
@@ -95,6 +102,18 @@ public abstract class Level {
 
     public List<? extends Player> m_6907_() {
         return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList();
+    }
+
+    /** The nearest player that meets the conditions for the given entity. */
+    @Nullable
+    public Player m_45946_(TargetingConditions conditions, LivingEntity entity) {
+        Player nearest = null;
+        for (Player player : m_6907_()) {
+            if (conditions.m_26885_(entity, player) && (nearest == null || entity.m_20280_(player) < entity.m_20280_(nearest))) {
+                nearest = player;
+            }
+        }
+        return nearest;
     }
 
     public BlockState m_8055_(BlockPos pos) {

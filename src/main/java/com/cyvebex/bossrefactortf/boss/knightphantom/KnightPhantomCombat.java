@@ -26,6 +26,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.ShieldItem;
 import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
 
@@ -615,6 +616,28 @@ public final class KnightPhantomCombat {
                 avoidanceDistance, maximumRadius, knight.getNumber()
         );
         return new Vec3(desired.x(), originalDestination.f_82480_, desired.z());
+    }
+
+    /**
+     * Lowers a destination above the flight ceiling onto it. The ceiling is the configured height
+     * above the ground under the target, or above the home point when there is no target.
+     */
+    public static Vec3 clampToFlightCeiling(final KnightPhantom knight, final Vec3 destination) {
+        final var configuration = BossRefactorTwilightForestConfig.KNIGHT_PHANTOM;
+        final LivingEntity target = knight.m_5448_();
+        final GlobalPos restrictionPoint = knight.getRestrictionPoint();
+        if (!configuration.enabled.get() || target == null && restrictionPoint == null) {
+            return destination;
+        }
+
+        final double ground = target != null
+                ? knight.m_9236_().m_6924_(Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
+                        target.m_20183_().m_123341_(), target.m_20183_().m_123343_())
+                : restrictionPoint.m_122646_().m_123342_();
+        final double ceiling = ground + configuration.maximumHeightAboveGround.get();
+        return destination.f_82480_ > ceiling
+                ? new Vec3(destination.f_82479_, ceiling, destination.f_82481_)
+                : destination;
     }
 
     public static void confineKnightToArena(final KnightPhantom knight) {

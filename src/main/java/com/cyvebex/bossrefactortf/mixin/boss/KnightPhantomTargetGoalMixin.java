@@ -27,7 +27,7 @@ public abstract class KnightPhantomTargetGoalMixin {
 	 * Returning false at the head makes target goals end for Knight Phantoms while custom charges
 	 * pick their targets.
 	 */
-	@Inject(method = "canContinueToUse", at = @At("HEAD"), cancellable = true)
+	@Inject(method = {"canContinueToUse", "m_8045_"}, at = @At("HEAD"), cancellable = true)
 	private void bossRefactorTF$stopVanillaTargetSelection(CallbackInfoReturnable<Boolean> callback) {
 		if (this.f_26135_ instanceof KnightPhantom && KnightPhantomCombat.customChargesEnabled()) {
 			callback.setReturnValue(false);

@@ -1,0 +1,30 @@
+// Stand-in for Minecraft's global position: a dimension and a block position in it.
+package net.minecraft.core;
+
+import java.util.Objects;
+
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.level.Level;
+
+public final class GlobalPos {
+    private final ResourceKey<Level> dimension;
+    private final BlockPos pos;
+
+    private GlobalPos(ResourceKey<Level> dimension, BlockPos pos) {
+        this.dimension = dimension;
+        this.pos = pos;
+    }
+
+    public static GlobalPos m_122643_(ResourceKey<Level> dimension, BlockPos pos) {
+        return new GlobalPos(dimension, pos);
+    }
+
+    public ResourceKey<Level> m_122640_() { return dimension; }
+    public BlockPos m_122646_() { return pos; }
+
+    @Override public boolean equals(Object other) {
+        return other instanceof GlobalPos global && global.dimension.equals(dimension) && global.pos.equals(pos);
+    }
+    @Override public int hashCode() { return Objects.hash(dimension, pos); }
+    @Override public String toString() { return dimension.m_135782_() + " " + pos; }
+}
