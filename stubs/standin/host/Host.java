@@ -10,6 +10,7 @@ import java.util.List;
 import com.cyvebex.slashblade_sendims.api.leader.LeaderApi;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -27,6 +28,7 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
+import twilightforest.entity.boss.KnightPhantom;
 import twilightforest.init.TFEntities;
 
 public final class Host {
@@ -81,13 +83,27 @@ public final class Host {
     }
 
     private void spawnBosses() {
-        boss = spawn(bossType(options.boss), 0.0D, 0.0D, 0.0D);
-        if (options.boss.equals("minoshroom")) {
-            // A low stone wall across the Minoshroom's way to the player, for it to break through.
-            for (int x = -2; x <= 1; x++) {
-                for (int y = 0; y <= 1; y++) level.m_7731_(new BlockPos(x, y, -3), Blocks.f_50069_.m_49966_(), 3);
+        if (!options.boss.equals("knight_phantom")) {
+            boss = spawn(bossType(options.boss), 0.0D, 0.0D, 0.0D);
+            if (options.boss.equals("minoshroom")) {
+                // A low stone wall across the Minoshroom's way to the player, for it to break through.
+                for (int x = -2; x <= 1; x++) {
+                    for (int y = 0; y <= 1; y++) level.m_7731_(new BlockPos(x, y, -3), Blocks.f_50069_.m_49966_(), 3);
+                }
             }
+            return;
         }
+        // The knight phantoms come as a group of six, numbered 0-5, on a ring two blocks up around
+        // the home point they share, where the player stands; knight 0 is at (0, 2, 0).
+        GlobalPos home = GlobalPos.m_122643_(level.m_46472_(), player.m_20183_());
+        for (int number = 0; number < 6; number++) {
+            double angle = number * Math.PI / 3.0D;
+            KnightPhantom knight = (KnightPhantom) spawn(TFEntities.KNIGHT_PHANTOM.get(),
+                    options.playerDistance * Math.sin(angle), 2.0D, options.playerDistance * (Math.cos(angle) - 1.0D));
+            knight.setNumber(number);
+            knight.setRestrictionPoint(home);
+        }
+        boss = bosses.get(0);
     }
 
     public Mob spawn(EntityType<?> type, double x, double y, double z) {
