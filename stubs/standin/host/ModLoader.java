@@ -38,6 +38,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.RegisterEvent;
 import twilightforest.init.TFEntities;
+import twilightforest.init.TFSounds;
 
 public final class ModLoader {
     public static final String MOD_ID = "bossrefactortf";
@@ -59,6 +60,7 @@ public final class ModLoader {
 
         IEventBus twilightBus = new EventBus();
         TFEntities.register(twilightBus);
+        TFSounds.register(twilightBus);
 
         Map<String, Map<String, Object>> annotated = scan();
         FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();

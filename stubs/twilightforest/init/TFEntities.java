@@ -1,4 +1,5 @@
-// Stand-in for Twilight Forest's entity registry: the bosses the project reworks.
+// Stand-in for Twilight Forest's entity registry: the bosses the project reworks and the entities
+// they spawn.
 package twilightforest.init;
 
 import net.minecraft.world.entity.Entity;
@@ -17,6 +18,8 @@ import twilightforest.entity.boss.Minoshroom;
 import twilightforest.entity.boss.Naga;
 import twilightforest.entity.boss.SnowQueen;
 import twilightforest.entity.boss.UrGhast;
+import twilightforest.entity.projectile.FallingIce;
+import twilightforest.entity.projectile.IceBomb;
 
 public final class TFEntities {
     private static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "twilightforest");
@@ -29,12 +32,18 @@ public final class TFEntities {
     public static final RegistryObject<EntityType<UrGhast>> UR_GHAST = make("ur_ghast", UrGhast::new, 14.0F, 18.0F);
     public static final RegistryObject<EntityType<AlphaYeti>> ALPHA_YETI = make("alpha_yeti", AlphaYeti::new, 3.8F, 5.0F);
     public static final RegistryObject<EntityType<SnowQueen>> SNOW_QUEEN = make("snow_queen", SnowQueen::new, 0.7F, 2.2F);
+    public static final RegistryObject<EntityType<FallingIce>> FALLING_ICE = make("falling_ice", FallingIce::new, MobCategory.MISC, 0.98F, 0.98F);
+    public static final RegistryObject<EntityType<IceBomb>> THROWN_ICE = make("thrown_ice", IceBomb::new, MobCategory.MISC, 0.25F, 0.25F);
 
     private TFEntities() {
     }
 
     private static <T extends Entity> RegistryObject<EntityType<T>> make(String name, EntityType.EntityFactory<T> factory, float width, float height) {
-        return ENTITIES.register(name, () -> EntityType.Builder.m_20704_(factory, MobCategory.MONSTER).m_20699_(width, height).m_20712_(name));
+        return make(name, factory, MobCategory.MONSTER, width, height);
+    }
+
+    private static <T extends Entity> RegistryObject<EntityType<T>> make(String name, EntityType.EntityFactory<T> factory, MobCategory category, float width, float height) {
+        return ENTITIES.register(name, () -> EntityType.Builder.m_20704_(factory, category).m_20699_(width, height).m_20712_(name));
     }
 
     public static void register(IEventBus bus) {

@@ -31,6 +31,23 @@ public class BlockPos extends Vec3i {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
+    /** A position that moves in place, for scans. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos m_122184_(int dx, int dy, int dz) {
+            x += dx;
+            y += dy;
+            z += dz;
+            return this;
+        }
+
+        @Override
+        public BlockPos m_7949_() { return new BlockPos(x, y, z); }
+    }
+
     public static Iterable<BlockPos> m_121976_(int x1, int y1, int z1, int x2, int y2, int z2) {
         java.util.List<BlockPos> positions = new java.util.ArrayList<>();
         for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++)

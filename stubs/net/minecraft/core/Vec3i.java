@@ -2,9 +2,10 @@
 package net.minecraft.core;
 
 public class Vec3i {
-    private final int x;
-    private final int y;
-    private final int z;
+    // Not final: a mutable block position moves them.
+    int x;
+    int y;
+    int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;

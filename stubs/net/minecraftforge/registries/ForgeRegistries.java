@@ -1,10 +1,12 @@
-// Stand-in for Forge's registry holder: the one registry the project registers into.
+// Stand-in for Forge's registry holder: the registries the project and Twilight Forest register into.
 package net.minecraftforge.registries;
 
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.entity.EntityType;
 
 public final class ForgeRegistries {
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new IForgeRegistry<>();
+    public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new IForgeRegistry<>();
 
     private ForgeRegistries() {
     }

@@ -11,7 +11,7 @@ public final class ParticleTypes {
     public static final SimpleParticleType f_123811_ = new SimpleParticleType("explosion");
     public static final SimpleParticleType f_123812_ = new SimpleParticleType("explosion_emitter");
     public static final SimpleParticleType f_123813_ = new SimpleParticleType("explosion");
-    public static final SimpleParticleType f_123814_ = new SimpleParticleType("falling_dust");
+    public static final ParticleType<BlockParticleOption> f_123814_ = new ParticleType<>("falling_dust");
     public static final SimpleParticleType f_175821_ = new SimpleParticleType("snowflake");
 
     private ParticleTypes() {

@@ -104,7 +104,7 @@ public abstract class Level {
     }
 
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
-        blocks.put(pos, state);
+        blocks.put(pos.m_7949_(), state);
         return true;
     }
 

@@ -1,0 +1,28 @@
+// Stand-in for Twilight Forest's sound registry: the sounds the project plays.
+package twilightforest.init;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.sounds.SoundEvent;
+import net.minecraftforge.eventbus.api.IEventBus;
+import net.minecraftforge.registries.DeferredRegister;
+import net.minecraftforge.registries.ForgeRegistries;
+import net.minecraftforge.registries.RegistryObject;
+
+public final class TFSounds {
+    private static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "twilightforest");
+
+    public static final RegistryObject<SoundEvent> ALPHA_YETI_ICE = make("entity.twilightforest.alpha_yeti.ice");
+    public static final RegistryObject<SoundEvent> ALPHA_YETI_PANT = make("entity.twilightforest.alpha_yeti.pant");
+    public static final RegistryObject<SoundEvent> ALPHA_YETI_ROAR = make("entity.twilightforest.alpha_yeti.roar");
+
+    private TFSounds() {
+    }
+
+    private static RegistryObject<SoundEvent> make(String name) {
+        return SOUNDS.register(name, () -> SoundEvent.m_262824_(new ResourceLocation("twilightforest", name)));
+    }
+
+    public static void register(IEventBus bus) {
+        SOUNDS.register(bus);
+    }
+}
