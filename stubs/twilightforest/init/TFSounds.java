@@ -12,6 +12,9 @@ public final class TFSounds {
     private static final DeferredRegister<SoundEvent> SOUNDS = DeferredRegister.create(ForgeRegistries.SOUND_EVENTS, "twilightforest");
 
     public static final RegistryObject<SoundEvent> SHIELD_BREAK = make("entity.twilightforest.lich.shield_break");
+    public static final RegistryObject<SoundEvent> ALPHA_YETI_ICE = make("entity.twilightforest.alpha_yeti.ice");
+    public static final RegistryObject<SoundEvent> ALPHA_YETI_PANT = make("entity.twilightforest.alpha_yeti.pant");
+    public static final RegistryObject<SoundEvent> ALPHA_YETI_ROAR = make("entity.twilightforest.alpha_yeti.roar");
 
     private TFSounds() {
     }

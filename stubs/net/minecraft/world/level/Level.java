@@ -128,7 +128,7 @@ public abstract class Level {
     public BlockEntity m_7702_(BlockPos pos) { return null; }
 
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
-        blocks.put(pos, state);
+        blocks.put(pos.m_7949_(), state);
         return true;
     }
 

@@ -1,11 +1,12 @@
-// Stand-in for Minecraft's block state: its block, its destroy speed, and Forge's check whether an
-// entity may destroy it.
+// Stand-in for Minecraft's block state: its block, its collision shape, its destroy speed, and
+// Forge's check whether an entity may destroy it.
 package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.phys.shapes.VoxelShape;
 
 public class BlockState {
     private final Block block;
@@ -21,6 +22,7 @@ public class BlockState {
 
     /** Forge refuses only the ender dragon and the wither some blocks; neither lives in this world. */
     public boolean canEntityDestroy(Level level, BlockPos pos, Entity entity) { return true; }
+    public VoxelShape m_60812_(Level level, BlockPos pos) { return new VoxelShape(m_60795_()); }
 
     @Override
     public String toString() { return block.toString(); }
