@@ -9,6 +9,7 @@ import java.util.List;
 
 import com.cyvebex.slashblade_sendims.api.leader.LeaderApi;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -24,6 +25,7 @@ import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
+import twilightforest.block.entity.GhastTrapBlockEntity;
 import twilightforest.init.TFEntities;
 
 public final class Host {
@@ -75,6 +77,16 @@ public final class Host {
     }
 
     private void spawnBosses() {
+        if (options.boss.equals("ur_ghast")) {
+            // The Ur-Ghast's arena: four ghast traps round its home, one of them behind the
+            // player; the Ur-Ghast flies, so it starts above the floor.
+            for (BlockPos trap : List.of(new BlockPos(0, 0, -20), new BlockPos(20, 0, 0), new BlockPos(0, 0, 20), new BlockPos(-20, 0, 0))) {
+                level.addBlockEntity(new GhastTrapBlockEntity(trap));
+            }
+            boss = spawn(bossType(options.boss), 0.0D, 10.0D, 0.0D);
+            boss.m_21446_(BlockPos.f_121853_, 32);
+            return;
+        }
         boss = spawn(bossType(options.boss), 0.0D, 0.0D, 0.0D);
     }
 

@@ -1,4 +1,5 @@
-// Stand-in for Twilight Forest's entity registry: the bosses the project reworks.
+// Stand-in for Twilight Forest's entity registry: the bosses the project reworks, the Ur-Ghast's
+// fireball and the Carminite Ghastguard.
 package twilightforest.init;
 
 import net.minecraft.world.entity.Entity;
@@ -17,6 +18,8 @@ import twilightforest.entity.boss.Minoshroom;
 import twilightforest.entity.boss.Naga;
 import twilightforest.entity.boss.SnowQueen;
 import twilightforest.entity.boss.UrGhast;
+import twilightforest.entity.monster.CarminiteGhastguard;
+import twilightforest.entity.projectile.UrGhastFireball;
 
 public final class TFEntities {
     private static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "twilightforest");
@@ -27,6 +30,8 @@ public final class TFEntities {
     public static final RegistryObject<EntityType<Minoshroom>> MINOSHROOM = make("minoshroom", Minoshroom::new, 1.5F, 3.0F);
     public static final RegistryObject<EntityType<KnightPhantom>> KNIGHT_PHANTOM = make("knight_phantom", KnightPhantom::new, 1.5F, 3.0F);
     public static final RegistryObject<EntityType<UrGhast>> UR_GHAST = make("ur_ghast", UrGhast::new, 14.0F, 18.0F);
+    public static final RegistryObject<EntityType<UrGhastFireball>> UR_GHAST_FIREBALL = make("ur_ghast_fireball", UrGhastFireball::new, 1.0F, 1.0F);
+    public static final RegistryObject<EntityType<CarminiteGhastguard>> CARMINITE_GHASTGUARD = make("carminite_ghastguard", CarminiteGhastguard::new, 4.0F, 6.0F);
     public static final RegistryObject<EntityType<AlphaYeti>> ALPHA_YETI = make("alpha_yeti", AlphaYeti::new, 3.8F, 5.0F);
     public static final RegistryObject<EntityType<SnowQueen>> SNOW_QUEEN = make("snow_queen", SnowQueen::new, 0.7F, 2.2F);
 
@@ -49,6 +54,7 @@ public final class TFEntities {
         DefaultAttributes.put(MINOSHROOM.get(), Minoshroom.registerAttributes().m_22265_());
         DefaultAttributes.put(KNIGHT_PHANTOM.get(), KnightPhantom.registerAttributes().m_22265_());
         DefaultAttributes.put(UR_GHAST.get(), UrGhast.registerAttributes().m_22265_());
+        DefaultAttributes.put(CARMINITE_GHASTGUARD.get(), CarminiteGhastguard.registerAttributes().m_22265_());
         DefaultAttributes.put(ALPHA_YETI.get(), AlphaYeti.registerAttributes().m_22265_());
         DefaultAttributes.put(SNOW_QUEEN.get(), SnowQueen.registerAttributes().m_22265_());
     }

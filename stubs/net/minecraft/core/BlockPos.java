@@ -38,4 +38,18 @@ public class BlockPos extends Vec3i {
                 for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++) positions.add(new BlockPos(x, y, z));
         return positions;
     }
+
+    /** A position that moves in place. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos m_122184_(int x, int y, int z) {
+            m_142451_(m_123341_() + x);
+            m_142448_(m_123342_() + y);
+            m_142443_(m_123343_() + z);
+            return this;
+        }
+    }
 }

@@ -2,9 +2,9 @@
 package net.minecraft.core;
 
 public class Vec3i {
-    private final int x;
-    private final int y;
-    private final int z;
+    private int x;
+    private int y;
+    private int z;
 
     public Vec3i(int x, int y, int z) {
         this.x = x;
@@ -15,11 +15,22 @@ public class Vec3i {
     public int m_123341_() { return x; }
     public int m_123342_() { return y; }
     public int m_123343_() { return z; }
+    protected Vec3i m_142451_(int value) { x = value; return this; }
+    protected Vec3i m_142448_(int value) { y = value; return this; }
+    protected Vec3i m_142443_(int value) { z = value; return this; }
 
     public double m_123331_(Vec3i other) {
         double dx = x - other.x;
         double dy = y - other.y;
         double dz = z - other.z;
+        return dx * dx + dy * dy + dz * dz;
+    }
+
+    /** The squared distance from the centre of this block to a point. */
+    public double m_203198_(double px, double py, double pz) {
+        double dx = x + 0.5D - px;
+        double dy = y + 0.5D - py;
+        double dz = z + 0.5D - pz;
         return dx * dx + dy * dy + dz * dz;
     }
 

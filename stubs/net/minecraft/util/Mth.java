@@ -9,6 +9,7 @@ public final class Mth {
 
     public static int m_14107_(double value) { return (int) Math.floor(value); }
     public static int m_14165_(double value) { return (int) Math.ceil(value); }
+    public static int m_14167_(float value) { return (int) Math.ceil(value); }
     public static float m_14031_(float radians) { return (float) Math.sin(radians); }
     public static float m_14089_(float radians) { return (float) Math.cos(radians); }
     public static float m_14116_(float value) { return (float) Math.sqrt(value); }

@@ -12,6 +12,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -61,7 +62,7 @@ public class ServerLevel extends Level {
         return count;
     }
 
-    /** One server tick: queued tasks, then the level tick events around every entity's tick. */
+    /** One server tick: queued tasks, then the level tick events around every entity's and block entity's tick. */
     public void tick() {
         server.runTasks();
         gameTime++;
@@ -70,6 +71,7 @@ public class ServerLevel extends Level {
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.m_213877_()) entity.m_8119_();
         }
+        for (BlockEntity blockEntity : blockEntities()) blockEntity.serverTick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, this));
     }
 }

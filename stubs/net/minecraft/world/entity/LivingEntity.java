@@ -9,6 +9,7 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.effect.MobEffect;
@@ -171,7 +172,16 @@ public abstract class LivingEntity extends Entity {
             if (dx * dx + dz * dz > 1.0E-4D) m_147240_(0.4D, dx, dz);
         }
         if (m_21224_()) m_6667_(source);
+        else if (fresh) {
+            SoundEvent hurtSound = m_7975_(source);
+            if (hurtSound != null) m_5496_(hurtSound, 1.0F, m_6100_());
+        }
         return !blocked;
+    }
+
+    /** The sound of a fresh hit; the stand-in's living things are silent unless they name one. */
+    protected SoundEvent m_7975_(DamageSource source) {
+        return null;
     }
 
     /** Pushes the attacker back from a raised shield. */

@@ -1,9 +1,10 @@
 // Stand-in for Minecraft's mob: goal selectors (selection every second tick, goals that ask for
-// it ticked in between), target, navigation, move and look controls.
+// it ticked in between), target, navigation, move and look controls, home restriction.
 package net.minecraft.world.entity;
 
 import javax.annotation.Nullable;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -23,6 +24,8 @@ public abstract class Mob extends LivingEntity {
     @Nullable private LivingEntity target;
     private boolean noAi;
     private boolean persistenceRequired;
+    private BlockPos restrictCenter = BlockPos.f_121853_;
+    private float restrictRadius = -1.0F;
 
     protected Mob(EntityType<? extends Mob> type, Level level) {
         super(type, level);
@@ -49,6 +52,9 @@ public abstract class Mob extends LivingEntity {
     public boolean m_21525_() { return noAi; }
     public void m_21557_(boolean value) { noAi = value; }
     public void m_21530_() { persistenceRequired = true; }
+    public void m_21446_(BlockPos center, int radius) { restrictCenter = center; restrictRadius = radius; }
+    public BlockPos m_21534_() { return restrictCenter; }
+    public boolean m_21536_() { return restrictRadius != -1.0F; }
     public int m_8132_() { return 40; }
     public int m_8085_() { return 10; }
     public void m_21564_(float forward) { f_20902_ = forward; }

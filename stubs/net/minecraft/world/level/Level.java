@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's level: entities, blocks over a flat stone floor (every block below
-// y = 0), game time and rules, ray casts, sounds and particles (recorded), data registries.
+// Stand-in for Minecraft's level: entities, block entities, blocks over a flat stone floor (every
+// block below y = 0), game time and rules, ray casts, sounds and particles (recorded), data registries.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -29,11 +30,12 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import standin.host.HostLog;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final List<BlockEntity> blockEntities = new ArrayList<>();
     private final GameRules gameRules = new GameRules();
     private final RegistryAccess registryAccess;
     private final DamageSources damageSources;
@@ -102,6 +104,14 @@ public abstract class Level {
         if (state != null) return state;
         return (pos.m_123342_() < 0 ? Blocks.f_50069_ : Blocks.f_50016_).m_49966_();
     }
+
+    /** Places a block entity, which the level then ticks. */
+    public void addBlockEntity(BlockEntity blockEntity) {
+        blockEntity.setLevel(this);
+        blockEntities.add(blockEntity);
+    }
+
+    public List<BlockEntity> blockEntities() { return List.copyOf(blockEntities); }
 
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         blocks.put(pos, state);

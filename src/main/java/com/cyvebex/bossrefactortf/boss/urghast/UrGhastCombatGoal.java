@@ -38,6 +38,11 @@ public final class UrGhastCombatGoal extends Goal {
     }
 
     @Override
+    public boolean m_183429_() {
+        return true;
+    }
+
+    @Override
     public void m_8056_() {
         // Starting the goal restores the visual state before the first tick runs.
         UrGhastCombat.restoreVisualState(this.ghast);
