@@ -22,6 +22,8 @@ import twilightforest.entity.monster.LichMinion;
 import twilightforest.entity.projectile.ThrownWeapon;
 import twilightforest.entity.projectile.FallingIce;
 import twilightforest.entity.projectile.IceBomb;
+import twilightforest.entity.monster.CarminiteGhastguard;
+import twilightforest.entity.projectile.UrGhastFireball;
 
 public final class TFEntities {
     private static final DeferredRegister<EntityType<?>> ENTITIES = DeferredRegister.create(ForgeRegistries.ENTITY_TYPES, "twilightforest");
@@ -33,6 +35,8 @@ public final class TFEntities {
     public static final RegistryObject<EntityType<Minoshroom>> MINOSHROOM = make("minoshroom", Minoshroom::new, 1.5F, 3.0F);
     public static final RegistryObject<EntityType<KnightPhantom>> KNIGHT_PHANTOM = make("knight_phantom", KnightPhantom::new, 1.5F, 3.0F);
     public static final RegistryObject<EntityType<UrGhast>> UR_GHAST = make("ur_ghast", UrGhast::new, 14.0F, 18.0F);
+    public static final RegistryObject<EntityType<UrGhastFireball>> UR_GHAST_FIREBALL = make("ur_ghast_fireball", UrGhastFireball::new, 1.0F, 1.0F);
+    public static final RegistryObject<EntityType<CarminiteGhastguard>> CARMINITE_GHASTGUARD = make("carminite_ghastguard", CarminiteGhastguard::new, 4.0F, 6.0F);
     public static final RegistryObject<EntityType<AlphaYeti>> ALPHA_YETI = make("alpha_yeti", AlphaYeti::new, 3.8F, 5.0F);
     public static final RegistryObject<EntityType<SnowQueen>> SNOW_QUEEN = make("snow_queen", SnowQueen::new, 0.7F, 2.2F);
     public static final RegistryObject<EntityType<ThrownWeapon>> THROWN_WEAPON = make("thrown_weapon", ThrownWeapon::new, 0.5F, 0.5F);
@@ -63,6 +67,7 @@ public final class TFEntities {
         DefaultAttributes.put(MINOSHROOM.get(), Minoshroom.registerAttributes().m_22265_());
         DefaultAttributes.put(KNIGHT_PHANTOM.get(), KnightPhantom.registerAttributes().m_22265_());
         DefaultAttributes.put(UR_GHAST.get(), UrGhast.registerAttributes().m_22265_());
+        DefaultAttributes.put(CARMINITE_GHASTGUARD.get(), CarminiteGhastguard.registerAttributes().m_22265_());
         DefaultAttributes.put(ALPHA_YETI.get(), AlphaYeti.registerAttributes().m_22265_());
         DefaultAttributes.put(SNOW_QUEEN.get(), SnowQueen.registerAttributes().m_22265_());
     }

@@ -1,4 +1,4 @@
-// Stand-in for Twilight Forest's sound registry: the sounds the project plays.
+// Stand-in for Twilight Forest's sound registry: the sounds the project and the boss stand-ins play.
 package twilightforest.init;
 
 import net.minecraft.resources.ResourceLocation;
@@ -15,6 +15,11 @@ public final class TFSounds {
     public static final RegistryObject<SoundEvent> ALPHA_YETI_ICE = make("entity.twilightforest.alpha_yeti.ice");
     public static final RegistryObject<SoundEvent> ALPHA_YETI_PANT = make("entity.twilightforest.alpha_yeti.pant");
     public static final RegistryObject<SoundEvent> ALPHA_YETI_ROAR = make("entity.twilightforest.alpha_yeti.roar");
+    public static final RegistryObject<SoundEvent> GHASTGUARD_WARN = make("entity.twilightforest.ghastguard.warn");
+    public static final RegistryObject<SoundEvent> GHASTGUARD_SHOOT = make("entity.twilightforest.ghastguard.shoot");
+    public static final RegistryObject<SoundEvent> UR_GHAST_WARN = make("entity.twilightforest.ur_ghast.warn");
+    public static final RegistryObject<SoundEvent> UR_GHAST_SHOOT = make("entity.twilightforest.ur_ghast.shoot");
+    public static final RegistryObject<SoundEvent> UR_GHAST_HURT = make("entity.twilightforest.ur_ghast.hurt");
 
     private TFSounds() {
     }

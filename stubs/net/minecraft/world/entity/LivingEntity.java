@@ -12,6 +12,7 @@ import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.tags.TagKey;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.damagesource.DamageType;
@@ -177,7 +178,16 @@ public abstract class LivingEntity extends Entity {
             if (dx * dx + dz * dz > 1.0E-4D) m_147240_(0.4D, dx, dz);
         }
         if (m_21224_()) m_6667_(source);
+        else if (fresh) {
+            SoundEvent hurtSound = m_7975_(source);
+            if (hurtSound != null) m_5496_(hurtSound, 1.0F, m_6100_());
+        }
         return !blocked;
+    }
+
+    /** The sound of a fresh hit; the stand-in's living things are silent unless they name one. */
+    protected SoundEvent m_7975_(DamageSource source) {
+        return null;
     }
 
     /** Pushes the attacker back from a raised shield. */

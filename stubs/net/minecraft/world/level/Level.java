@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's level: entities, blocks over a flat stone floor (every block below
-// y = 0), game time and rules, ray casts, sounds and particles (recorded), data registries.
+// Stand-in for Minecraft's level: entities, block entities, blocks over a flat stone floor (every
+// block below y = 0), game time and rules, ray casts, sounds and particles (recorded), data registries.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -34,13 +34,14 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import standin.host.HostLog;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
     private static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(
             ResourceKey.<Level>m_135788_(new ResourceLocation("dimension")), new ResourceLocation("overworld"));
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final List<BlockEntity> blockEntities = new ArrayList<>();
     private final GameRules gameRules = new GameRules();
     private final RegistryAccess registryAccess;
     private final DamageSources damageSources;
@@ -123,9 +124,21 @@ public abstract class Level {
         return (pos.m_123342_() < 0 ? Blocks.f_50069_ : Blocks.f_50016_).m_49966_();
     }
 
-    /** The stand-in world places no block entities. */
+    /** Places a block entity, which the level then ticks. */
+    public void addBlockEntity(BlockEntity blockEntity) {
+        blockEntity.setLevel(this);
+        blockEntities.add(blockEntity);
+    }
+
+    public List<BlockEntity> blockEntities() { return List.copyOf(blockEntities); }
+
     @Nullable
-    public BlockEntity m_7702_(BlockPos pos) { return null; }
+    public BlockEntity m_7702_(BlockPos pos) {
+        for (BlockEntity blockEntity : blockEntities) {
+            if (blockEntity.getPos().equals(pos)) return blockEntity;
+        }
+        return null;
+    }
 
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
         blocks.put(pos.m_7949_(), state);

@@ -1,10 +1,13 @@
-// Stand-in for Minecraft's voxel shape: a block's collision shape, empty or a full cube.
+// Stand-in for Minecraft's block shape: a full block or nothing.
 package net.minecraft.world.phys.shapes;
 
 public class VoxelShape {
+    public static final VoxelShape EMPTY = new VoxelShape(true);
+    public static final VoxelShape BLOCK = new VoxelShape(false);
+
     private final boolean empty;
 
-    public VoxelShape(boolean empty) {
+    private VoxelShape(boolean empty) {
         this.empty = empty;
     }
 

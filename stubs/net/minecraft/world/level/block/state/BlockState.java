@@ -4,6 +4,7 @@ package net.minecraft.world.level.block.state;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.BlockGetter;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.phys.shapes.VoxelShape;
@@ -22,7 +23,7 @@ public class BlockState {
 
     /** Forge refuses only the ender dragon and the wither some blocks; neither lives in this world. */
     public boolean canEntityDestroy(Level level, BlockPos pos, Entity entity) { return true; }
-    public VoxelShape m_60812_(Level level, BlockPos pos) { return new VoxelShape(m_60795_()); }
+    public VoxelShape m_60812_(BlockGetter level, BlockPos pos) { return block.isSolid() ? VoxelShape.BLOCK : VoxelShape.EMPTY; }
 
     @Override
     public String toString() { return block.toString(); }
