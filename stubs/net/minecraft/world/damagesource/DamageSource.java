@@ -1,4 +1,5 @@
-// Stand-in for Minecraft's damage source: a damage type with the direct and the causing entity.
+// Stand-in for Minecraft's damage source: a damage type with the direct and the causing entity,
+// and where the damage comes from.
 package net.minecraft.world.damagesource;
 
 import javax.annotation.Nullable;
@@ -13,11 +14,21 @@ public class DamageSource {
     private final Holder<DamageType> type;
     @Nullable private final Entity directEntity;
     @Nullable private final Entity causingEntity;
+    @Nullable private final Vec3 damageSourcePosition;
 
-    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity, @Nullable Vec3 position) {
         this.type = type;
         this.directEntity = directEntity;
         this.causingEntity = causingEntity;
+        this.damageSourcePosition = position;
+    }
+
+    public DamageSource(Holder<DamageType> type, @Nullable Entity directEntity, @Nullable Entity causingEntity) {
+        this(type, directEntity, causingEntity, null);
+    }
+
+    public DamageSource(Holder<DamageType> type, Vec3 position) {
+        this(type, null, null, position);
     }
 
     public DamageSource(Holder<DamageType> type, @Nullable Entity entity) {
@@ -29,7 +40,12 @@ public class DamageSource {
     }
 
     @Nullable public Entity m_7639_() { return causingEntity; }
-    @Nullable public Entity m_7270_() { return directEntity; }
+    @Nullable public Entity m_7640_() { return directEntity; }
+
+    /** The given position, else the direct entity's position. */
+    @Nullable public Vec3 m_7270_() {
+        return damageSourcePosition != null ? damageSourcePosition : directEntity != null ? directEntity.m_20182_() : null;
+    }
     public DamageType m_269415_() { return type.m_203334_(); }
     public Holder<DamageType> m_269150_() { return type; }
     public String m_19385_() { return m_269415_().f_268677_(); }

@@ -4,6 +4,8 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -21,6 +23,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Team;
 
 public abstract class Entity {
     private static int nextId;
@@ -240,6 +243,7 @@ public abstract class Entity {
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
 
     public boolean m_7307_(Entity other) { return false; }
+    @Nullable public Team m_5647_() { return null; }
     public boolean m_5833_() { return false; }
     public boolean m_6087_() { return !m_213877_(); }
     public boolean m_6094_() { return false; }

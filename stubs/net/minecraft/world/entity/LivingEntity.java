@@ -121,9 +121,9 @@ public abstract class LivingEntity extends Entity {
 
     /** Blocked when raised and the hit comes from in front. */
     public boolean m_21275_(DamageSource source) {
-        Entity direct = source.m_7270_();
-        if (!m_21254_() || direct == null) return false;
-        Vec3 toSource = direct.m_20182_().m_82546_(m_20182_());
+        Vec3 sourcePosition = source.m_7270_();
+        if (!m_21254_() || sourcePosition == null) return false;
+        Vec3 toSource = sourcePosition.m_82546_(m_20182_());
         Vec3 horizontal = new Vec3(toSource.f_82479_, 0.0D, toSource.f_82481_).m_82541_();
         return horizontal.m_82526_(m_20154_()) > 0.0D;
     }
@@ -150,7 +150,7 @@ public abstract class LivingEntity extends Entity {
         if (amount > 0.0F && m_21275_(source)) {
             amount = 0.0F;
             blocked = true;
-            if (source.m_7270_() instanceof LivingEntity attacker) m_6728_(attacker);
+            if (source.m_7640_() instanceof LivingEntity attacker) m_6728_(attacker);
         }
         boolean fresh = true;
         if (f_19802_ > 10) {
@@ -164,8 +164,8 @@ public abstract class LivingEntity extends Entity {
             m_6475_(source, amount);
             f_20916_ = 10;
         }
-        if (fresh && !blocked && source.m_7270_() != null) {
-            Entity direct = source.m_7270_();
+        if (fresh && !blocked && source.m_7640_() != null) {
+            Entity direct = source.m_7640_();
             double dx = direct.m_20185_() - m_20185_();
             double dz = direct.m_20189_() - m_20189_();
             if (dx * dx + dz * dz > 1.0E-4D) m_147240_(0.4D, dx, dz);

@@ -17,8 +17,8 @@ public class LookControl {
     public void m_148051_(Entity entity) { m_24964_(entity.m_146892_()); }
     public void m_24960_(Entity entity, float yawSpeed, float pitchSpeed) { m_148051_(entity); }
     public void m_24964_(Vec3 point) { wanted = point; }
-    public void m_24950_(double x, double y, double z) { wanted = new Vec3(x, y, z); }
-    public void m_24946_(double x, double y, double z, float yawSpeed, float pitchSpeed) { m_24950_(x, y, z); }
+    public void m_24946_(double x, double y, double z) { wanted = new Vec3(x, y, z); }
+    public void m_24950_(double x, double y, double z, float yawSpeed, float pitchSpeed) { m_24946_(x, y, z); }
 
     public void m_8128_() {
         if (wanted == null) return;

@@ -84,10 +84,10 @@ public final class NagaCombatState {
      */
     public void load(CompoundTag tag, int configuredFireSnakeCooldownTicks) {
         // Older saves stored ordinals instead of string ids
-        actionState = tag.m_128425_("ActionStateId", Tag.TAG_STRING)
+        actionState = tag.m_128425_("ActionStateId", Tag.f_178201_)
             ? NagaActionState.byId(tag.m_128461_("ActionStateId"))
             : NagaActionState.fromLegacyOrdinal(tag.m_128451_("ActionState"));
-        lastSkill = tag.m_128425_("LastSkillId", Tag.TAG_STRING)
+        lastSkill = tag.m_128425_("LastSkillId", Tag.f_178201_)
             ? NagaSkill.byId(tag.m_128461_("LastSkillId"))
             : NagaSkill.fromLegacyOrdinal(tag.m_128451_("LastSkill"));
         stateTicks = nonNegative(tag.m_128451_("StateTicks"));
