@@ -1,17 +1,17 @@
-// Stand-in for Minecraft's coloured dust particle: a colour and a size.
+// Stand-in for Minecraft's coloured dust particle options.
 package net.minecraft.core.particles;
 
 import org.joml.Vector3f;
 
 public class DustParticleOptions implements ParticleOptions {
-    private final Vector3f color;
-    private final float scale;
+    protected final Vector3f f_175788_;
+    protected final float f_123767_;
 
     public DustParticleOptions(Vector3f color, float scale) {
-        this.color = color;
-        this.scale = scale;
+        f_175788_ = color;
+        f_123767_ = scale;
     }
 
     @Override
-    public String toString() { return String.format("dust(%.2f, %.2f, %.2f, %.1f)", color.x, color.y, color.z, scale); }
+    public String toString() { return String.format("dust %.2f %.2f %.2f %.2f", f_175788_.x(), f_175788_.y(), f_175788_.z(), f_123767_); }
 }

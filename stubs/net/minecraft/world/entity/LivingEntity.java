@@ -128,9 +128,9 @@ public abstract class LivingEntity extends Entity {
 
     /** Blocked when raised and the hit comes from in front. */
     public boolean m_21275_(DamageSource source) {
-        Entity direct = source.m_7640_();
-        if (!m_21254_() || direct == null) return false;
-        Vec3 toSource = direct.m_20182_().m_82546_(m_20182_());
+        Vec3 sourcePosition = source.m_7270_();
+        if (!m_21254_() || sourcePosition == null) return false;
+        Vec3 toSource = sourcePosition.m_82546_(m_20182_());
         Vec3 horizontal = new Vec3(toSource.f_82479_, 0.0D, toSource.f_82481_).m_82541_();
         return horizontal.m_82526_(m_20154_()) > 0.0D;
     }
