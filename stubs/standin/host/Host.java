@@ -1,6 +1,6 @@
 // The stand-in host's world: a server level with a flat floor, one player, a boss spawned through
 // the Twilight Forest registry, and the player's part that boss jobs need (a raised shield,
-// strikes, SenDimS parries while the boss's window is open).
+// strikes with a chosen attack damage, SenDimS parries while the boss's window is open).
 package standin.host;
 
 import java.nio.file.Path;
@@ -10,6 +10,8 @@ import java.util.List;
 import com.cyvebex.slashblade_sendims.api.leader.LeaderApi;
 
 import net.minecraft.client.Minecraft;
+import net.minecraft.core.BlockPos;
+import net.minecraft.core.GlobalPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
@@ -20,11 +22,15 @@ import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
+import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.Vec3;
 import net.minecraftforge.fml.ModList;
 import net.minecraftforge.registries.ForgeRegistries;
+import twilightforest.block.entity.GhastTrapBlockEntity;
+import twilightforest.entity.boss.KnightPhantom;
 import twilightforest.init.TFEntities;
 
 public final class Host {
@@ -37,6 +43,8 @@ public final class Host {
         public boolean shield;
         public int strikeInterval;
         public double healthFraction = 1.0D;
+        public double attackDamage;
+        public int reloadTick;
         public double playerDistance = 8.0D;
     }
 
@@ -55,6 +63,7 @@ public final class Host {
         player.m_7678_(0.0D, 0.0D, -options.playerDistance, 0.0F, 0.0F);
         level.m_7967_(player);
         if (options.shield) player.m_21008_(InteractionHand.OFF_HAND, new ItemStack(Items.f_42740_));
+        if (options.attackDamage > 0.0D) player.m_21051_(Attributes.f_22281_).m_22100_(options.attackDamage);
         spawnBosses();
         client = options.client ? new ClientHost(Minecraft.m_91087_(), level.m_9598_()) : null;
     }
@@ -79,7 +88,37 @@ public final class Host {
     }
 
     private void spawnBosses() {
-        boss = spawn(bossType(options.boss), 0.0D, 0.0D, 0.0D);
+        if (options.boss.equals("ur_ghast")) {
+            // The Ur-Ghast's arena: four ghast traps round its home, one of them behind the
+            // player; the Ur-Ghast flies, so it starts above the floor.
+            for (BlockPos trap : List.of(new BlockPos(0, 0, -20), new BlockPos(20, 0, 0), new BlockPos(0, 0, 20), new BlockPos(-20, 0, 0))) {
+                level.addBlockEntity(new GhastTrapBlockEntity(trap));
+            }
+            boss = spawn(bossType(options.boss), 0.0D, 10.0D, 0.0D);
+            boss.m_21446_(BlockPos.f_121853_, 32);
+            return;
+        }
+        if (!options.boss.equals("knight_phantom")) {
+            boss = spawn(bossType(options.boss), 0.0D, 0.0D, 0.0D);
+            if (options.boss.equals("minoshroom")) {
+                // A low stone wall across the Minoshroom's way to the player, for it to break through.
+                for (int x = -2; x <= 1; x++) {
+                    for (int y = 0; y <= 1; y++) level.m_7731_(new BlockPos(x, y, -3), Blocks.f_50069_.m_49966_(), 3);
+                }
+            }
+            return;
+        }
+        // The knight phantoms come as a group of six, numbered 0-5, on a ring two blocks up around
+        // the home point they share, where the player stands; knight 0 is at (0, 2, 0).
+        GlobalPos home = GlobalPos.m_122643_(level.m_46472_(), player.m_20183_());
+        for (int number = 0; number < 6; number++) {
+            double angle = number * Math.PI / 3.0D;
+            KnightPhantom knight = (KnightPhantom) spawn(TFEntities.KNIGHT_PHANTOM.get(),
+                    options.playerDistance * Math.sin(angle), 2.0D, options.playerDistance * (Math.cos(angle) - 1.0D));
+            knight.setNumber(number);
+            knight.setRestrictionPoint(home);
+        }
+        boss = bosses.get(0);
     }
 
     public Mob spawn(EntityType<?> type, double x, double y, double z) {

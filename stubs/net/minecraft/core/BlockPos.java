@@ -31,11 +31,32 @@ public class BlockPos extends Vec3i {
         return new BlockPos((int) (packed >> 38), (int) (packed << 52 >> 52), (int) (packed << 26 >> 38));
     }
 
+    /** A position that moves in place, for scans. */
+    public static class MutableBlockPos extends BlockPos {
+        public MutableBlockPos(int x, int y, int z) {
+            super(x, y, z);
+        }
+
+        public MutableBlockPos m_122184_(int dx, int dy, int dz) {
+            x += dx;
+            y += dy;
+            z += dz;
+            return this;
+        }
+
+        @Override
+        public BlockPos m_7949_() { return new BlockPos(x, y, z); }
+    }
+
     public static Iterable<BlockPos> m_121976_(int x1, int y1, int z1, int x2, int y2, int z2) {
         java.util.List<BlockPos> positions = new java.util.ArrayList<>();
         for (int x = Math.min(x1, x2); x <= Math.max(x1, x2); x++)
             for (int y = Math.min(y1, y2); y <= Math.max(y1, y2); y++)
                 for (int z = Math.min(z1, z2); z <= Math.max(z1, z2); z++) positions.add(new BlockPos(x, y, z));
         return positions;
+    }
+
+    public static Iterable<BlockPos> m_121940_(BlockPos first, BlockPos second) {
+        return m_121976_(first.m_123341_(), first.m_123342_(), first.m_123343_(), second.m_123341_(), second.m_123342_(), second.m_123343_());
     }
 }

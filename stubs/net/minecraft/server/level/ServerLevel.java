@@ -2,8 +2,10 @@
 // sends particles (recorded) and finds entities by UUID.
 package net.minecraft.server.level;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
+import java.util.function.Predicate;
 
 import javax.annotation.Nullable;
 
@@ -12,6 +14,8 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.entity.EntityTypeTest;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.storage.DimensionDataStorage;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.TickEvent;
@@ -55,13 +59,23 @@ public class ServerLevel extends Level {
         return null;
     }
 
+    /** Every loaded entity that passes the type test and the filter. */
+    public <T extends Entity> List<? extends T> m_143280_(EntityTypeTest<Entity, T> test, Predicate<? super T> filter) {
+        List<T> found = new ArrayList<>();
+        for (Entity entity : entities) {
+            T cast = test.m_141992_(entity);
+            if (cast != null && filter.test(cast)) found.add(cast);
+        }
+        return found;
+    }
+
     public <T extends ParticleOptions> int m_8767_(T particle, double x, double y, double z, int count,
             double dx, double dy, double dz, double speed) {
         HostLog.add("particle", String.format("%d x %s at (%.1f, %.1f, %.1f)", count, particle, x, y, z));
         return count;
     }
 
-    /** One server tick: queued tasks, then the level tick events around every entity's tick. */
+    /** One server tick: queued tasks, then the level tick events around every entity's and block entity's tick. */
     public void tick() {
         server.runTasks();
         gameTime++;
@@ -70,6 +84,7 @@ public class ServerLevel extends Level {
         for (Entity entity : List.copyOf(entities)) {
             if (!entity.m_213877_()) entity.m_8119_();
         }
+        for (BlockEntity blockEntity : blockEntities()) blockEntity.serverTick();
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.END, this));
     }
 }

@@ -4,6 +4,8 @@ package net.minecraft.world.entity;
 
 import java.util.UUID;
 
+import javax.annotation.Nullable;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
@@ -21,6 +23,7 @@ import net.minecraft.world.level.Level;
 import net.minecraft.world.level.gameevent.GameEvent;
 import net.minecraft.world.phys.AABB;
 import net.minecraft.world.phys.Vec3;
+import net.minecraft.world.scores.Team;
 
 public abstract class Entity {
     private static int nextId;
@@ -61,6 +64,7 @@ public abstract class Entity {
     public int f_19797_;
     public int f_19802_;
     public boolean f_19794_;
+    public boolean f_19812_;
     public boolean f_19862_;
     public boolean f_19863_;
     public float f_19789_;
@@ -241,6 +245,7 @@ public abstract class Entity {
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
 
     public boolean m_7307_(Entity other) { return false; }
+    @Nullable public Team m_5647_() { return null; }
     public boolean m_5833_() { return false; }
     public boolean m_6087_() { return !m_213877_(); }
     public boolean m_6094_() { return false; }
@@ -249,6 +254,8 @@ public abstract class Entity {
     public void m_5496_(SoundEvent sound, float volume, float pitch) {
         level.m_6263_(null, m_20185_(), m_20186_(), m_20189_(), sound, m_5720_(), volume, pitch);
     }
+
+    public void m_216990_(SoundEvent sound) { m_5496_(sound, 1.0F, 1.0F); }
 
     public net.minecraft.sounds.SoundSource m_5720_() { return net.minecraft.sounds.SoundSource.NEUTRAL; }
 

@@ -5,12 +5,17 @@ package net.minecraft.world.entity;
 import java.util.HashMap;
 import java.util.Map;
 
+import net.minecraft.core.registries.Registries;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.syncher.EntityDataAccessor;
 import net.minecraft.network.syncher.EntityDataSerializers;
 import net.minecraft.network.syncher.SynchedEntityData;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
+import net.minecraft.sounds.SoundEvent;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.ai.attributes.Attribute;
@@ -30,6 +35,8 @@ import standin.host.HostLog;
 
 public abstract class LivingEntity extends Entity {
     private static final EntityDataAccessor<Float> DATA_HEALTH_ID = SynchedEntityData.m_135353_(LivingEntity.class, EntityDataSerializers.f_135029_);
+    /** Minecraft's damage type tag whose hits ignore the invulnerability time. */
+    private static final TagKey<DamageType> BYPASSES_COOLDOWN = TagKey.m_203882_(Registries.f_268580_, new ResourceLocation("bypasses_cooldown"));
 
     private final AttributeMap attributes;
     private final Map<MobEffect, MobEffectInstance> effects = new HashMap<>();
@@ -121,9 +128,9 @@ public abstract class LivingEntity extends Entity {
 
     /** Blocked when raised and the hit comes from in front. */
     public boolean m_21275_(DamageSource source) {
-        Entity direct = source.m_7270_();
-        if (!m_21254_() || direct == null) return false;
-        Vec3 toSource = direct.m_20182_().m_82546_(m_20182_());
+        Vec3 sourcePosition = source.m_7270_();
+        if (!m_21254_() || sourcePosition == null) return false;
+        Vec3 toSource = sourcePosition.m_82546_(m_20182_());
         Vec3 horizontal = new Vec3(toSource.f_82479_, 0.0D, toSource.f_82481_).m_82541_();
         return horizontal.m_82526_(m_20154_()) > 0.0D;
     }
@@ -150,10 +157,10 @@ public abstract class LivingEntity extends Entity {
         if (amount > 0.0F && m_21275_(source)) {
             amount = 0.0F;
             blocked = true;
-            if (source.m_7270_() instanceof LivingEntity attacker) m_6728_(attacker);
+            if (source.m_7640_() instanceof LivingEntity attacker) m_6728_(attacker);
         }
         boolean fresh = true;
-        if (f_19802_ > 10) {
+        if (f_19802_ > 10 && !source.m_269533_(BYPASSES_COOLDOWN)) {
             if (amount <= lastHurt) return false;
             m_6475_(source, amount - lastHurt);
             lastHurt = amount;
@@ -164,14 +171,23 @@ public abstract class LivingEntity extends Entity {
             m_6475_(source, amount);
             f_20916_ = 10;
         }
-        if (fresh && !blocked && source.m_7270_() != null) {
-            Entity direct = source.m_7270_();
+        if (fresh && !blocked && source.m_7640_() != null) {
+            Entity direct = source.m_7640_();
             double dx = direct.m_20185_() - m_20185_();
             double dz = direct.m_20189_() - m_20189_();
             if (dx * dx + dz * dz > 1.0E-4D) m_147240_(0.4D, dx, dz);
         }
         if (m_21224_()) m_6667_(source);
+        else if (fresh) {
+            SoundEvent hurtSound = m_7975_(source);
+            if (hurtSound != null) m_5496_(hurtSound, 1.0F, m_6100_());
+        }
         return !blocked;
+    }
+
+    /** The sound of a fresh hit; the stand-in's living things are silent unless they name one. */
+    protected SoundEvent m_7975_(DamageSource source) {
+        return null;
     }
 
     /** Pushes the attacker back from a raised shield. */

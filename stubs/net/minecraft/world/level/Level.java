@@ -1,5 +1,5 @@
-// Stand-in for Minecraft's level: entities, blocks over a flat stone floor (every block below
-// y = 0), game time and rules, ray casts, sounds and particles (recorded), data registries.
+// Stand-in for Minecraft's level: entities, block entities, blocks over a flat stone floor (every
+// block below y = 0), game time and rules, ray casts, sounds and particles (recorded), data registries.
 package net.minecraft.world.level;
 
 import java.util.ArrayList;
@@ -13,6 +13,8 @@ import javax.annotation.Nullable;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
 import net.minecraft.core.particles.ParticleOptions;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.sounds.SoundEvent;
 import net.minecraft.sounds.SoundSource;
@@ -20,8 +22,11 @@ import net.minecraft.util.Mth;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.damagesource.DamageSources;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.levelgen.Heightmap;
 import net.minecraft.world.phys.AABB;
@@ -29,11 +34,14 @@ import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import standin.host.HostLog;
 
-public abstract class Level {
+public abstract class Level implements BlockGetter {
+    private static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(
+            ResourceKey.<Level>m_135788_(new ResourceLocation("dimension")), new ResourceLocation("overworld"));
     public final boolean f_46443_;
     public final RandomSource f_46441_ = RandomSource.m_216327_();
     protected final List<Entity> entities = new ArrayList<>();
     private final Map<BlockPos, BlockState> blocks = new HashMap<>();
+    private final List<BlockEntity> blockEntities = new ArrayList<>();
     private final GameRules gameRules = new GameRules();
     private final RegistryAccess registryAccess;
     private final DamageSources damageSources;
@@ -46,6 +54,7 @@ public abstract class Level {
     }
 
     public boolean m_5776_() { return f_46443_; }
+    public ResourceKey<Level> m_46472_() { return OVERWORLD; }
     public long m_46467_() { return gameTime; }
     public GameRules m_46469_() { return gameRules; }
     public RandomSource m_213780_() { return f_46441_; }
@@ -97,14 +106,42 @@ public abstract class Level {
         return entities.stream().filter(Player.class::isInstance).map(Player.class::cast).toList();
     }
 
+    /** The nearest player that meets the conditions for the given entity. */
+    @Nullable
+    public Player m_45946_(TargetingConditions conditions, LivingEntity entity) {
+        Player nearest = null;
+        for (Player player : m_6907_()) {
+            if (conditions.m_26885_(entity, player) && (nearest == null || entity.m_20280_(player) < entity.m_20280_(nearest))) {
+                nearest = player;
+            }
+        }
+        return nearest;
+    }
+
     public BlockState m_8055_(BlockPos pos) {
         BlockState state = blocks.get(pos);
         if (state != null) return state;
         return (pos.m_123342_() < 0 ? Blocks.f_50069_ : Blocks.f_50016_).m_49966_();
     }
 
+    /** Places a block entity, which the level then ticks. */
+    public void addBlockEntity(BlockEntity blockEntity) {
+        blockEntity.setLevel(this);
+        blockEntities.add(blockEntity);
+    }
+
+    public List<BlockEntity> blockEntities() { return List.copyOf(blockEntities); }
+
+    @Nullable
+    public BlockEntity m_7702_(BlockPos pos) {
+        for (BlockEntity blockEntity : blockEntities) {
+            if (blockEntity.getPos().equals(pos)) return blockEntity;
+        }
+        return null;
+    }
+
     public boolean m_7731_(BlockPos pos, BlockState state, int flags) {
-        blocks.put(pos, state);
+        blocks.put(pos.m_7949_(), state);
         return true;
     }
 
