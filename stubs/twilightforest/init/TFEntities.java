@@ -11,6 +11,7 @@ import net.minecraftforge.registries.ForgeRegistries;
 import net.minecraftforge.registries.RegistryObject;
 import twilightforest.entity.boss.AlphaYeti;
 import twilightforest.entity.boss.Hydra;
+import twilightforest.entity.boss.HydraMortar;
 import twilightforest.entity.boss.KnightPhantom;
 import twilightforest.entity.boss.Lich;
 import twilightforest.entity.boss.Minoshroom;
@@ -24,6 +25,7 @@ public final class TFEntities {
     public static final RegistryObject<EntityType<Naga>> NAGA = make("naga", Naga::new, 1.75F, 3.0F);
     public static final RegistryObject<EntityType<Lich>> LICH = make("lich", Lich::new, 1.1F, 3.0F);
     public static final RegistryObject<EntityType<Hydra>> HYDRA = make("hydra", Hydra::new, 6.0F, 8.0F);
+    public static final RegistryObject<EntityType<HydraMortar>> HYDRA_MORTAR = make("hydra_mortar", HydraMortar::new, 0.75F, 0.75F);
     public static final RegistryObject<EntityType<Minoshroom>> MINOSHROOM = make("minoshroom", Minoshroom::new, 1.5F, 3.0F);
     public static final RegistryObject<EntityType<KnightPhantom>> KNIGHT_PHANTOM = make("knight_phantom", KnightPhantom::new, 1.5F, 3.0F);
     public static final RegistryObject<EntityType<UrGhast>> UR_GHAST = make("ur_ghast", UrGhast::new, 14.0F, 18.0F);

@@ -968,7 +968,7 @@ public final class HydraCombat {
 
 	private static int randomActiveHead(Hydra hydra, int excludedIndex) {
 		List<Integer> candidates = new ArrayList<>();
-		for (int i = 0, count = Math.min(7, hydra.hc.length); i < count; i++) {
+		for (int i = 0, count = Math.min(9, hydra.hc.length); i < count; i++) {
 			if (i != excludedIndex && hasUsableHead(hydra, i)) candidates.add(i);
 		}
 		if (candidates.isEmpty()) return -1;
@@ -980,11 +980,11 @@ public final class HydraCombat {
 	}
 
 	/**
-	 * Only the first seven head containers are ever considered, here and in the head pickers.
+	 * All nine head containers are considered, here and in the head pickers.
 	 */
 	private static List<HydraHeadContainer> activeContainers(Hydra hydra) {
 		List<HydraHeadContainer> active = new ArrayList<>();
-		for (int i = 0, count = Math.min(7, hydra.hc.length); i < count; i++) {
+		for (int i = 0, count = Math.min(9, hydra.hc.length); i < count; i++) {
 			if (hydra.hc[i].isActive()) active.add(hydra.hc[i]);
 		}
 		return active;
@@ -996,7 +996,7 @@ public final class HydraCombat {
 
 	private static int randomIdleHead(Hydra hydra) {
 		List<Integer> candidates = new ArrayList<>();
-		for (int i = 0, count = Math.min(7, hydra.hc.length); i < count; i++) {
+		for (int i = 0, count = Math.min(9, hydra.hc.length); i < count; i++) {
 			if (hydra.hc[i].isActive() && hydra.hc[i].isIdle()) {
 				candidates.add(i);
 			}
@@ -1007,7 +1007,7 @@ public final class HydraCombat {
 
 	private static boolean hasUsableHead(Hydra hydra, int index) {
 		return index >= 0
-				&& index < Math.min(7, hydra.hc.length)
+				&& index < Math.min(9, hydra.hc.length)
 				&& hydra.hc[index].isActive();
 	}
 
