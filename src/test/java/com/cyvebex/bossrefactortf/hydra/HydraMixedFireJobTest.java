@@ -3,11 +3,18 @@ package com.cyvebex.bossrefactortf.hydra;
 import static com.cyvebex.bossrefactortf.hydra.HydraTestHost.HURTS;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.cyvebex.bossrefactortf.boss.hydra.HydraDamageTypes;
+
+import net.minecraft.core.registries.Registries;
+import net.minecraft.resources.ResourceKey;
+import net.minecraft.world.damagesource.DamageType;
 import net.minecraft.world.entity.Entity;
 import standin.host.Host;
 import twilightforest.entity.boss.HydraHead;
@@ -44,5 +51,11 @@ class HydraMixedFireJobTest {
         assertTrue(splitHit(host, HydraHead.class, 2.0F), HURTS.toString());
         assertTrue(splitHit(host, HydraMortar.class, 4.0F), HURTS.toString());
         assertTrue(HURTS.stream().noneMatch(hurt -> hurt.type().equals("minecraft:fireball")));
+        // Both damage types come from the mod's data, each with its death messages.
+        String lang = new String(getClass().getResourceAsStream("/assets/bossrefactortf/lang/en_us.json").readAllBytes(), StandardCharsets.UTF_8);
+        for (ResourceKey<DamageType> key : List.of(HydraDamageTypes.PHYSICAL, HydraDamageTypes.EVIL_FIRE)) {
+            String message = host.level.m_9598_().m_175515_(Registries.f_268580_).m_246971_(key).m_203334_().f_268677_();
+            assertTrue(lang.contains("\"death.attack." + message + "\"") && lang.contains("\"death.attack." + message + ".player\""), message);
+        }
     }
 }
