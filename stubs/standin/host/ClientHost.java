@@ -84,7 +84,12 @@ public final class ClientHost {
         }
     }
 
-    /** Renders one frame: every entity, then the level stage after particles. */
+    private static void render(EntityRenderDispatcher dispatcher, Entity entity, Vec3 eyes, PoseStack poseStack, MultiBufferSource buffers) {
+        dispatcher.m_114384_(entity, entity.m_20185_() - eyes.f_82479_, entity.m_20186_() - eyes.f_82480_,
+                entity.m_20189_() - eyes.f_82481_, entity.m_146908_(), PARTIAL_TICK, poseStack, buffers, FULL_BRIGHT);
+    }
+
+    /** Renders one frame: every entity with its parts, then the level stage after particles. */
     public void frame() {
         LocalPlayer player = minecraft.f_91074_;
         Vec3 eyes = player != null ? player.m_146892_() : Vec3.f_82478_;
@@ -96,8 +101,10 @@ public final class ClientHost {
         PoseStack poseStack = new PoseStack();
         for (Entity entity : level.m_104735_()) {
             if (entity == player) continue;
-            dispatcher.m_114384_(entity, entity.m_20185_() - eyes.f_82479_, entity.m_20186_() - eyes.f_82480_,
-                    entity.m_20189_() - eyes.f_82481_, entity.m_146908_(), PARTIAL_TICK, poseStack, buffers, FULL_BRIGHT);
+            render(dispatcher, entity, eyes, poseStack, buffers);
+            if (entity.isMultipartEntity()) {
+                for (Entity part : entity.getParts()) render(dispatcher, part, eyes, poseStack, buffers);
+            }
         }
         buffers.m_109911_();
         MinecraftForge.EVENT_BUS.post(new RenderLevelStageEvent(RenderLevelStageEvent.Stage.AFTER_PARTICLES, poseStack, PARTIAL_TICK, camera));

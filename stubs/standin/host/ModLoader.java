@@ -19,6 +19,8 @@ import java.util.Set;
 import java.util.stream.Stream;
 
 import org.objectweb.asm.AnnotationVisitor;
+
+import com.cyvebex.slashblade_sendims.api.leader.client.ClientLeaderIndicatorApi;
 import org.objectweb.asm.ClassReader;
 import org.objectweb.asm.ClassVisitor;
 import org.objectweb.asm.Opcodes;
@@ -105,6 +107,7 @@ public final class ModLoader {
                     minecraft.m_91290_(), new EntityRendererProvider.Context(minecraft.m_91291_()));
             twilightBus.post(renderers);
             modBus.post(renderers);
+            if (sendims) MinecraftForge.EVENT_BUS.register(ClientLeaderIndicatorApi.class);
         }
     }
 

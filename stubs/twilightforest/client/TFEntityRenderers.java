@@ -5,7 +5,12 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.Mob;
 import net.minecraftforge.client.event.EntityRenderersEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
+import twilightforest.client.model.entity.PartModel;
 import twilightforest.client.renderer.entity.BossRenderer;
+import twilightforest.client.renderer.entity.HydraHeadRenderer;
+import twilightforest.client.renderer.entity.TFPartRenderer;
+import twilightforest.entity.boss.HydraHead;
+import twilightforest.entity.boss.NagaSegment;
 import twilightforest.init.TFEntities;
 
 public final class TFEntityRenderers {
@@ -22,6 +27,8 @@ public final class TFEntityRenderers {
         boss(event, TFEntities.UR_GHAST.get(), "ur_ghast");
         boss(event, TFEntities.ALPHA_YETI.get(), "alpha_yeti");
         boss(event, TFEntities.SNOW_QUEEN.get(), "snow_queen");
+        event.registerEntityRenderer(NagaSegment.TYPE, context -> new TFPartRenderer<>(context, new PartModel<>("naga_segment")));
+        event.registerEntityRenderer(HydraHead.TYPE, HydraHeadRenderer::new);
     }
 
     private static <T extends Mob> void boss(EntityRenderersEvent.RegisterRenderers event, EntityType<T> type, String name) {

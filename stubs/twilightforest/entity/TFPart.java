@@ -5,20 +5,16 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraftforge.entity.PartEntity;
 
-public abstract class TFPart<T extends Entity> extends Entity {
-    private final T parent;
-
+public abstract class TFPart<T extends Entity> extends PartEntity<T> {
     protected TFPart(EntityType<?> type, T parent) {
-        super(type, parent.m_9236_());
-        this.parent = parent;
+        super(type, parent);
     }
-
-    public T getParent() { return parent; }
 
     @Override
     public boolean m_6469_(DamageSource source, float amount) {
-        return parent.m_6469_(source, amount);
+        return getParent().m_6469_(source, amount);
     }
 
     @Override

@@ -207,4 +207,10 @@ public class Hydra extends Mob {
         super.m_7378_(tag);
         activateNumberOfHeads(tag.m_128451_("NumHeads"));
     }
+
+    @Override
+    public boolean isMultipartEntity() { return true; }
+
+    @Override
+    public net.minecraftforge.entity.PartEntity<?>[] getParts() { return partArray; }
 }

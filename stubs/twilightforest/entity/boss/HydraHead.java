@@ -5,9 +5,9 @@ import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 
 public class HydraHead extends HydraPart {
-    private static final EntityType<HydraHead> HEAD = new EntityType<>((type, level) -> null, MobCategory.MISC, 2.0F, 2.0F);
+    public static final EntityType<HydraHead> TYPE = new EntityType<>((type, level) -> null, MobCategory.MISC, 2.0F, 2.0F);
 
     public HydraHead(Hydra hydra) {
-        super(hydra, HEAD);
+        super(hydra, TYPE);
     }
 }

@@ -106,4 +106,10 @@ public class Naga extends Monster {
     public void m_7378_(CompoundTag tag) {
         super.m_7378_(tag);
     }
+
+    @Override
+    public boolean isMultipartEntity() { return true; }
+
+    @Override
+    public net.minecraftforge.entity.PartEntity<?>[] getParts() { return bodySegments; }
 }

@@ -6,7 +6,7 @@ import net.minecraft.world.entity.MobCategory;
 import twilightforest.entity.TFPart;
 
 public class NagaSegment extends TFPart<Naga> {
-    private static final EntityType<NagaSegment> TYPE = new EntityType<>((type, level) -> null, MobCategory.MISC, 1.8F, 1.8F);
+    public static final EntityType<NagaSegment> TYPE = new EntityType<>((type, level) -> null, MobCategory.MISC, 1.8F, 1.8F);
 
     public NagaSegment(Naga naga) {
         super(TYPE, naga);

@@ -244,6 +244,10 @@ public abstract class Entity {
     public void m_146870_() { m_142687_(RemovalReason.DISCARDED); }
     public void m_6074_() { m_142687_(RemovalReason.KILLED); }
 
+    /** Forge's multipart entity hooks. */
+    public boolean isMultipartEntity() { return false; }
+    public net.minecraftforge.entity.PartEntity<?>[] getParts() { return null; }
+
     public boolean m_7307_(Entity other) { return false; }
     @Nullable public Team m_5647_() { return null; }
     public boolean m_5833_() { return false; }

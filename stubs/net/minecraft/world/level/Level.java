@@ -226,7 +226,7 @@ public abstract class Level implements BlockGetter {
     }
 
     public void m_7106_(ParticleOptions particle, double x, double y, double z, double dx, double dy, double dz) {
-        HostLog.add("particle", String.format("%s at (%.1f, %.1f, %.1f)", particle, x, y, z));
+        HostLog.add(f_46443_ ? "client particle" : "particle", String.format("%s at (%.1f, %.1f, %.1f)", particle, x, y, z));
     }
 
     public void m_46796_(int type, BlockPos pos, int data) {

@@ -43,6 +43,15 @@ public final class LeaderApi {
         return LEADERS.computeIfAbsent(entity, key -> new Leader(profile)).profile == profile;
     }
 
+    /** A leader, or on the client the twin of one (same UUID), or an entity of a leader type. */
+    public static synchronized boolean isLeader(LivingEntity entity) {
+        if (TYPES.containsKey(entity.m_6095_())) return true;
+        for (LivingEntity leader : LEADERS.keySet()) {
+            if (leader.m_20148_().equals(entity.m_20148_())) return true;
+        }
+        return false;
+    }
+
     public static synchronized Optional<LeaderSnapshot> getSnapshot(LivingEntity entity) {
         Leader leader = LEADERS.get(entity);
         if (leader == null) return Optional.empty();

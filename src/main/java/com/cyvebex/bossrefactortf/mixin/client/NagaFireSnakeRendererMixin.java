@@ -13,6 +13,7 @@ import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Group;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
 import twilightforest.entity.boss.Minoshroom;
@@ -29,8 +30,9 @@ public abstract class NagaFireSnakeRendererMixin {
      * The trailing parameters capture the arguments of render itself, which is where the entity
      * comes from.
      */
-    @Redirect(method = "render(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/model/EntityModel;renderToBuffer(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;IIFFFF)V"))
+    @Redirect(method = {"render(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", "m_7392_(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V"},
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/model/EntityModel;renderToBuffer(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;IIFFFF)V"), require = 0)
+    @Group(name = "nagaFireSnakeTint", min = 1, max = 1)
     private void bossRefactorTF$tintNagaFireSnake(EntityModel<?> model,
                                                   PoseStack modelPoseStack,
                                                   VertexConsumer consumer,
@@ -71,5 +73,29 @@ public abstract class NagaFireSnakeRendererMixin {
         // Always forwards, tinted or not. Skipping this call would leave every living entity
         // undrawn.
         model.m_7695_(modelPoseStack, consumer, modelPackedLight, packedOverlay, multiplierRed, multiplierGreen, multiplierBlue, multiplierAlpha);
+    }
+
+    /**
+     * The same call under its SRG name; the group requires exactly one of the two to match.
+     */
+    @Redirect(method = {"render(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", "m_7392_(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V"},
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/model/EntityModel;m_7695_(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;IIFFFF)V"), require = 0)
+    @Group(name = "nagaFireSnakeTint", min = 1, max = 1)
+    private void bossRefactorTF$tintNagaFireSnakeSrg(EntityModel<?> model,
+                                                  PoseStack modelPoseStack,
+                                                  VertexConsumer consumer,
+                                                  int modelPackedLight,
+                                                  int packedOverlay,
+                                                  float multiplierRed,
+                                                  float multiplierGreen,
+                                                  float multiplierBlue,
+                                                  float multiplierAlpha,
+                                                  LivingEntity entity,
+                                                  float entityYaw,
+                                                  float partialTick,
+                                                  PoseStack poseStack,
+                                                  MultiBufferSource buffers,
+                                                  int entityPackedLight) {
+        bossRefactorTF$tintNagaFireSnake(model, modelPoseStack, consumer, modelPackedLight, packedOverlay, multiplierRed, multiplierGreen, multiplierBlue, multiplierAlpha, entity, entityYaw, partialTick, poseStack, buffers, entityPackedLight);
     }
 }

@@ -10,6 +10,7 @@ import net.minecraft.client.renderer.MultiBufferSource;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.injection.At;
+import org.spongepowered.asm.mixin.injection.Group;
 import org.spongepowered.asm.mixin.injection.Redirect;
 
 import twilightforest.client.renderer.entity.TFPartRenderer;
@@ -24,8 +25,9 @@ public abstract class NagaSegmentFireSnakeRendererMixin {
      * Naga body segments are rendered by the generic {@link TFPartRenderer}. This applies the
      * same fire-snake tint as the {@link Naga} itself to every body segment.
      */
-    @Redirect(method = "render(Ltwilightforest/entity/TFPart;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V",
-            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/model/ListModel;renderToBuffer(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;IIFFFF)V", remap = true))
+    @Redirect(method = {"render(Ltwilightforest/entity/TFPart;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", "m_7392_(Ltwilightforest/entity/TFPart;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V"},
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/model/ListModel;renderToBuffer(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;IIFFFF)V", remap = true), require = 0)
+    @Group(name = "nagaSegmentFireSnakeTint", min = 1, max = 1)
     private void bossRefactorTF$tintNagaSegmentFireSnake(ListModel<?> model,
                                                          PoseStack modelPoseStack,
                                                          VertexConsumer consumer,
@@ -58,5 +60,29 @@ public abstract class NagaSegmentFireSnakeRendererMixin {
 
         // Must run on every path, otherwise the part is not drawn at all.
         model.m_7695_(modelPoseStack, consumer, modelPackedLight, packedOverlay, multiplierRed, multiplierGreen, multiplierBlue, multiplierAlpha);
+    }
+
+    /**
+     * The same call under its SRG name; the group requires exactly one of the two to match.
+     */
+    @Redirect(method = {"render(Ltwilightforest/entity/TFPart;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V", "m_7392_(Ltwilightforest/entity/TFPart;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V"},
+            at = @At(value = "INVOKE", target = "Lnet/minecraft/client/model/ListModel;m_7695_(Lcom/mojang/blaze3d/vertex/PoseStack;Lcom/mojang/blaze3d/vertex/VertexConsumer;IIFFFF)V", remap = true), require = 0)
+    @Group(name = "nagaSegmentFireSnakeTint", min = 1, max = 1)
+    private void bossRefactorTF$tintNagaSegmentFireSnakeSrg(ListModel<?> model,
+                                                         PoseStack modelPoseStack,
+                                                         VertexConsumer consumer,
+                                                         int modelPackedLight,
+                                                         int packedOverlay,
+                                                         float multiplierRed,
+                                                         float multiplierGreen,
+                                                         float multiplierBlue,
+                                                         float multiplierAlpha,
+                                                         TFPart<?> part,
+                                                         float partialTicks,
+                                                         float ageInTicks,
+                                                         PoseStack poseStack,
+                                                         MultiBufferSource buffers,
+                                                         int entityPackedLight) {
+        bossRefactorTF$tintNagaSegmentFireSnake(model, modelPoseStack, consumer, modelPackedLight, packedOverlay, multiplierRed, multiplierGreen, multiplierBlue, multiplierAlpha, part, partialTicks, ageInTicks, poseStack, buffers, entityPackedLight);
     }
 }

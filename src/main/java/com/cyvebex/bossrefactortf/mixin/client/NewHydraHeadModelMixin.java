@@ -52,7 +52,7 @@ public abstract class NewHydraHeadModelMixin {
         this.bossRefactorTF$baseHeadZRot = this.head.f_104205_;
     }
 
-    @Inject(method = "prepareMobModel(Ltwilightforest/entity/boss/HydraHead;FFF)V", at = @At("TAIL"))
+    @Inject(method = {"prepareMobModel(Ltwilightforest/entity/boss/HydraHead;FFF)V", "m_6839_(Ltwilightforest/entity/boss/HydraHead;FFF)V"}, at = @At("TAIL"))
     private void bossRefactorTF$animateHydraHead(
             HydraHead head,
             float limbSwing,
