@@ -1,6 +1,7 @@
 // The stand-in host's client: a client level that mirrors the server's entities (a twin per
-// entity with the same id, its synced data, position and rotation copied each tick, as the network
-// would), ticked on the client, and a frame rendered from the local player's eyes.
+// entity with the same id, its synced data (and its parts'), position and rotation copied each
+// tick, as the network would), ticked on the client, and a frame rendered from the local player's
+// eyes.
 package standin.host;
 
 import java.util.HashMap;
@@ -70,6 +71,9 @@ public final class ClientHost {
             if (!twin.m_213877_()) twin.m_8119_();
             Entity entity = alive.get(twin.m_19879_());
             entity.m_20088_().copyTo(twin.m_20088_());
+            if (entity.isMultipartEntity()) {
+                for (int i = 0; i < entity.getParts().length; i++) entity.getParts()[i].m_20088_().copyTo(twin.getParts()[i].m_20088_());
+            }
             twin.f_19854_ = twin.f_19790_ = previous.f_82479_;
             twin.f_19855_ = twin.f_19791_ = previous.f_82480_;
             twin.f_19856_ = twin.f_19792_ = previous.f_82481_;

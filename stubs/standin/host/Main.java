@@ -4,6 +4,7 @@
 package standin.host;
 
 import java.nio.file.Path;
+import java.util.Arrays;
 
 import standin.mixin.HostClassLoader;
 
@@ -16,6 +17,8 @@ public final class Main {
             System.err.println("usage: <boss> <ticks> [--sendims] [--client] [--shield] [--strike N] [--attack F] [--health F] [--reload T] [--dir PATH]");
             System.exit(2);
         }
+        // The side is chosen when the first class after this one loads, so before any other class.
+        System.setProperty(HostClassLoader.CLIENT_PROPERTY, Boolean.toString(Arrays.asList(args).contains("--client")));
         Host.Options options = new Host.Options();
         options.boss = args[0];
         int ticks = Integer.parseInt(args[1]);
@@ -32,7 +35,6 @@ public final class Main {
                 default -> throw new IllegalArgumentException("Unknown option " + args[i]);
             }
         }
-        System.setProperty(HostClassLoader.CLIENT_PROPERTY, Boolean.toString(options.client));
         Start.run(options, ticks);
     }
 }

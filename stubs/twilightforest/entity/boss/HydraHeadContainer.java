@@ -1,6 +1,6 @@
-// Stand-in for Twilight Forest's Hydra head controller: one head entity on a neck, its state with
-// per-head animation values (neck length, pitch, yaw, mouth), and the bite, flame breath and
-// mortar attacks that state runs.
+// Stand-in for Twilight Forest's Hydra head controller: one head entity on a neck, its state (kept
+// in the head entity's synced data, so clients see it) with per-head animation values (neck length,
+// pitch, yaw, mouth), and the bite, flame breath and mortar attacks that state runs.
 package twilightforest.entity.boss;
 
 import java.util.HashMap;
@@ -69,7 +69,6 @@ public class HydraHeadContainer {
     private final Map<State, Float>[] stateXRotations;
     private final Map<State, Float>[] stateYRotations;
     private final Map<State, Float>[] stateMouthOpen;
-    private State currentState;
     private int ticksProgress;
     @Nullable private Entity targetEntity;
     private double neckX;
@@ -81,8 +80,8 @@ public class HydraHeadContainer {
     public HydraHeadContainer(Hydra hydra, int number, boolean startActive) {
         this.hydra = hydra;
         this.headNum = number;
-        this.currentState = startActive ? State.IDLE : State.DEAD;
         this.headEntity = new HydraHead(hydra);
+        headEntity.setState((startActive ? State.IDLE : State.DEAD).ordinal());
         stateNeckLength = new HashMap[7];
         stateXRotations = new HashMap[7];
         stateYRotations = new HashMap[7];
@@ -127,12 +126,14 @@ public class HydraHeadContainer {
         }
     }
 
-    public boolean isActive() { return currentState != State.DEAD && currentState != State.DYING; }
-    public boolean isDead() { return currentState == State.DEAD; }
-    public boolean isIdle() { return currentState == State.IDLE; }
+    private State currentState() { return State.values()[headEntity.getState()]; }
+
+    public boolean isActive() { return currentState() != State.DEAD && currentState() != State.DYING; }
+    public boolean isDead() { return currentState() == State.DEAD; }
+    public boolean isIdle() { return currentState() == State.IDLE; }
 
     public boolean isAttacking() {
-        return switch (currentState) {
+        return switch (currentState()) {
             case BITE_OPEN, BITE_AIM, BITE_SNAP, BITE_CLOSE, FLAME_OPEN, FLAME_BREATH, FLAME_CLOSE,
                     MORTAR_OPEN, MORTAR_SHOOT, MORTAR_CLOSE -> true;
             default -> false;
@@ -140,12 +141,12 @@ public class HydraHeadContainer {
     }
 
     public boolean isBiting() {
-        return currentState == State.BITE_OPEN || currentState == State.BITE_AIM
-                || currentState == State.BITE_SNAP || currentState == State.BITE_CLOSE;
+        return currentState() == State.BITE_OPEN || currentState() == State.BITE_AIM
+                || currentState() == State.BITE_SNAP || currentState() == State.BITE_CLOSE;
     }
 
     public void setState(State state) {
-        currentState = state;
+        headEntity.setState(state.ordinal());
         ticksProgress = 0;
         if (!isAttacking()) isSecondaryAttacking = false;
         if (state == State.DEAD || state == State.IDLE) targetEntity = null;
@@ -163,18 +164,18 @@ public class HydraHeadContainer {
     /** The state runs its course, then the head acts on the state it is in. */
     public void tick() {
         ticksProgress++;
-        if (currentState.ticks > 0 && ticksProgress >= currentState.ticks) setState(currentState.next());
+        if (currentState().ticks > 0 && ticksProgress >= currentState().ticks) setState(currentState().next());
         executeAttacks();
     }
 
     /** Bite on the first tick of the snap, flame every five ticks of breath, mortars every ten of shooting. */
     private void executeAttacks() {
         Entity target = targetEntity;
-        if (currentState == State.BITE_SNAP && ticksProgress == 0 && target != null
+        if (currentState() == State.BITE_SNAP && ticksProgress == 0 && target != null
                 && target.m_20191_().m_82400_(BITE_REACH).m_82381_(headEntity.m_20191_())) {
             target.m_6469_(hydra.m_269291_().m_269333_(hydra), BITE_DAMAGE);
         }
-        if (currentState == State.FLAME_BREATH && ticksProgress % 5 == 0) {
+        if (currentState() == State.FLAME_BREATH && ticksProgress % 5 == 0) {
             Vec3 from = headEntity.m_20182_().m_82520_(0.0D, headEntity.m_20206_() * 0.5D, 0.0D);
             Vec3 to = from.m_82549_(flameDirection(from).m_82490_(FLAME_RANGE));
             ((ServerLevel) hydra.m_9236_()).m_8767_(ParticleTypes.f_123744_, to.f_82479_, to.f_82480_, to.f_82481_, 5, 0.5D, 0.5D, 0.5D, 0.0D);
@@ -185,7 +186,7 @@ public class HydraHeadContainer {
                 }
             }
         }
-        if (currentState == State.MORTAR_SHOOT && ticksProgress % 10 == 0) {
+        if (currentState() == State.MORTAR_SHOOT && ticksProgress % 10 == 0) {
             HydraMortar mortar = new HydraMortar(TFEntities.HYDRA_MORTAR.get(), hydra.m_9236_(), headEntity);
             Vec3 aim = target != null ? target.m_20182_() : headEntity.m_20182_().m_82549_(flameDirection(headEntity.m_20182_()).m_82490_(FLAME_RANGE));
             mortar.lobAt(aim);
@@ -224,14 +225,14 @@ public class HydraHeadContainer {
      */
     protected void setHeadPosition() {
         Vec3 neck = new Vec3(neckX, neckY, neckZ);
-        float length = stateNeckLength[headNum].get(currentState);
+        float length = stateNeckLength[headNum].get(currentState());
         if (targetEntity != null && isActive()) {
             Vec3 aim = targetEntity.m_20182_().m_82520_(0.0D, targetEntity.m_20206_() * 0.5D, 0.0D).m_82546_(neck);
             headEntity.m_146922_((float) (Math.atan2(aim.f_82481_, aim.f_82479_) * (180.0D / Math.PI)) - 90.0F);
             headEntity.m_146926_((float) -(Math.atan2(aim.f_82480_, aim.m_165924_()) * (180.0D / Math.PI)));
         } else {
-            headEntity.m_146922_(neckRotation + stateYRotations[headNum].get(currentState));
-            headEntity.m_146926_(stateXRotations[headNum].get(currentState));
+            headEntity.m_146922_(neckRotation + stateYRotations[headNum].get(currentState()));
+            headEntity.m_146926_(stateXRotations[headNum].get(currentState()));
         }
         Vec3 head = neck.m_82549_(headEntity.m_20154_().m_82490_(length));
         headEntity.m_6034_(head.f_82479_, head.f_82480_ - headEntity.m_20206_() * 0.5D, head.f_82481_);

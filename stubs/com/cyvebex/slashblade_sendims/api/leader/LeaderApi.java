@@ -52,6 +52,17 @@ public final class LeaderApi {
         return false;
     }
 
+    /**
+     * The leader SenDimS keeps for an entity: itself, or for the client's twin of a leader the
+     * leader with its UUID (client and server share one game, as in single player).
+     */
+    public static synchronized LivingEntity leaderOf(LivingEntity entity) {
+        for (LivingEntity leader : LEADERS.keySet()) {
+            if (leader.m_20148_().equals(entity.m_20148_()) && !leader.m_9236_().m_5776_()) return leader;
+        }
+        return entity;
+    }
+
     public static synchronized Optional<LeaderSnapshot> getSnapshot(LivingEntity entity) {
         Leader leader = LEADERS.get(entity);
         if (leader == null) return Optional.empty();

@@ -1,5 +1,6 @@
 // Stand-in for SenDimS's client leader indicator API: external mods register warning providers,
-// and for each leader the client draws SenDimS asks them for a warning progress and draws it.
+// and for each leader the client draws SenDimS asks them about the leader it keeps for it for a
+// warning progress and draws it.
 package com.cyvebex.slashblade_sendims.api.leader.client;
 
 import java.util.ArrayList;
@@ -33,8 +34,9 @@ public final class ClientLeaderIndicatorApi {
         synchronized (ClientLeaderIndicatorApi.class) {
             providers = List.copyOf(PROVIDERS);
         }
+        LivingEntity leader = LeaderApi.leaderOf(entity);
         for (Function<LivingEntity, OptionalDouble> provider : providers) {
-            OptionalDouble progress = provider.apply(entity);
+            OptionalDouble progress = provider.apply(leader);
             if (progress.isPresent()) {
                 Frame.draw("indicator", String.format("%s warning %.2f", entity.getName(), progress.getAsDouble()),
                         event.getPoseStack().m_85850_().m_252922_(), 0.0F, entity.m_20206_() + 1.0F, 0.0F);
