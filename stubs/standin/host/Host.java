@@ -102,6 +102,12 @@ public final class Host {
                     for (int y = 0; y <= 1; y++) level.m_7731_(new BlockPos(x, y, -3), Blocks.f_50069_.m_49966_(), 3);
                 }
             }
+            if (options.boss.equals("snow_queen")) {
+                // Arena ice across the Snow Queen's way to the player, for her to fly through.
+                for (int x = -1; x <= 0; x++) {
+                    for (int y = 0; y <= 2; y++) level.m_7731_(new BlockPos(x, y, -4), Blocks.f_50354_.m_49966_(), 3);
+                }
+            }
             return;
         }
         // The knight phantoms come as a group of six, numbered 0-5, on a ring two blocks up around

@@ -38,6 +38,7 @@ import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 import net.minecraftforge.fml.loading.FMLEnvironment;
 import net.minecraftforge.registries.RegisterEvent;
 import twilightforest.init.TFEntities;
+import twilightforest.init.TFMobEffects;
 import twilightforest.init.TFSounds;
 
 public final class ModLoader {
@@ -61,6 +62,7 @@ public final class ModLoader {
         IEventBus twilightBus = new EventBus();
         TFEntities.register(twilightBus);
         TFSounds.register(twilightBus);
+        TFMobEffects.register(twilightBus);
 
         Map<String, Map<String, Object>> annotated = scan();
         FMLJavaModLoadingContext context = new FMLJavaModLoadingContext();

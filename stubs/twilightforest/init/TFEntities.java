@@ -19,6 +19,7 @@ import twilightforest.entity.boss.Naga;
 import twilightforest.entity.boss.SnowQueen;
 import twilightforest.entity.boss.UrGhast;
 import twilightforest.entity.monster.LichMinion;
+import twilightforest.entity.monster.UnstableIceCore;
 import twilightforest.entity.projectile.ThrownWeapon;
 import twilightforest.entity.projectile.FallingIce;
 import twilightforest.entity.projectile.IceBomb;
@@ -39,6 +40,7 @@ public final class TFEntities {
     public static final RegistryObject<EntityType<CarminiteGhastguard>> CARMINITE_GHASTGUARD = make("carminite_ghastguard", CarminiteGhastguard::new, 4.0F, 6.0F);
     public static final RegistryObject<EntityType<AlphaYeti>> ALPHA_YETI = make("alpha_yeti", AlphaYeti::new, 3.8F, 5.0F);
     public static final RegistryObject<EntityType<SnowQueen>> SNOW_QUEEN = make("snow_queen", SnowQueen::new, 0.7F, 2.2F);
+    public static final RegistryObject<EntityType<UnstableIceCore>> UNSTABLE_ICE_CORE = make("unstable_ice_core", UnstableIceCore::new, 0.8F, 1.8F);
     public static final RegistryObject<EntityType<ThrownWeapon>> THROWN_WEAPON = make("thrown_weapon", ThrownWeapon::new, 0.5F, 0.5F);
     public static final RegistryObject<EntityType<FallingIce>> FALLING_ICE = make("falling_ice", FallingIce::new, MobCategory.MISC, 0.98F, 0.98F);
     public static final RegistryObject<EntityType<IceBomb>> THROWN_ICE = make("thrown_ice", IceBomb::new, MobCategory.MISC, 0.25F, 0.25F);
@@ -70,5 +72,6 @@ public final class TFEntities {
         DefaultAttributes.put(CARMINITE_GHASTGUARD.get(), CarminiteGhastguard.registerAttributes().m_22265_());
         DefaultAttributes.put(ALPHA_YETI.get(), AlphaYeti.registerAttributes().m_22265_());
         DefaultAttributes.put(SNOW_QUEEN.get(), SnowQueen.registerAttributes().m_22265_());
+        DefaultAttributes.put(UNSTABLE_ICE_CORE.get(), UnstableIceCore.registerAttributes().m_22265_());
     }
 }

@@ -20,6 +20,7 @@ public final class TFSounds {
     public static final RegistryObject<SoundEvent> UR_GHAST_WARN = make("entity.twilightforest.ur_ghast.warn");
     public static final RegistryObject<SoundEvent> UR_GHAST_SHOOT = make("entity.twilightforest.ur_ghast.shoot");
     public static final RegistryObject<SoundEvent> UR_GHAST_HURT = make("entity.twilightforest.ur_ghast.hurt");
+    public static final RegistryObject<SoundEvent> SNOW_QUEEN_ATTACK = make("entity.twilightforest.snow_queen.attack");
 
     private TFSounds() {
     }

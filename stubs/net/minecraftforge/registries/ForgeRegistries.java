@@ -2,11 +2,13 @@
 package net.minecraftforge.registries;
 
 import net.minecraft.sounds.SoundEvent;
+import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.entity.EntityType;
 
 public final class ForgeRegistries {
     public static final IForgeRegistry<EntityType<?>> ENTITY_TYPES = new IForgeRegistry<>();
     public static final IForgeRegistry<SoundEvent> SOUND_EVENTS = new IForgeRegistry<>();
+    public static final IForgeRegistry<MobEffect> MOB_EFFECTS = new IForgeRegistry<>();
 
     private ForgeRegistries() {
     }

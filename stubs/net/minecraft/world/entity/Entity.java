@@ -70,6 +70,7 @@ public abstract class Entity {
     public float f_19789_;
     private boolean onGround;
     private boolean noGravity;
+    private boolean invisible;
     private boolean invulnerable;
     private int remainingFireTicks = -1;
     private RemovalReason removalReason;
@@ -162,6 +163,8 @@ public abstract class Entity {
     public void m_6853_(boolean value) { onGround = value; }
     public boolean m_20068_() { return noGravity; }
     public void m_20242_(boolean value) { noGravity = value; }
+    public boolean m_20145_() { return invisible; }
+    public void m_6842_(boolean value) { invisible = value; }
 
     public double m_20280_(Entity other) { return position.m_82557_(other.position); }
     public double m_20238_(Vec3 point) { return position.m_82557_(point); }

@@ -139,6 +139,7 @@ public abstract class LivingEntity extends Entity {
 
     public boolean m_7292_(MobEffectInstance effect) {
         effects.put(effect.m_19544_(), effect);
+        HostLog.add("effect", getName() + " " + effect.m_19544_() + " for " + effect.m_19557_() + " ticks");
         return true;
     }
 
@@ -224,6 +225,12 @@ public abstract class LivingEntity extends Entity {
         if (MinecraftForge.EVENT_BUS.post(new LivingDeathEvent(this, source))) return;
         dead = true;
         HostLog.add("death", getName() + " killed by " + source);
+    }
+
+    /** Kills as a hit of the greatest amount, so the entity dies and its death runs. */
+    @Override
+    public void m_6074_() {
+        m_6469_(m_269291_().m_269264_(), Float.MAX_VALUE);
     }
 
     protected void m_6153_() {

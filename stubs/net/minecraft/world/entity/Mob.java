@@ -5,6 +5,7 @@ package net.minecraft.world.entity;
 import javax.annotation.Nullable;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.ai.attributes.AttributeSupplier;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.entity.ai.control.LookControl;
@@ -85,4 +86,16 @@ public abstract class Mob extends LivingEntity {
     }
 
     public boolean m_21532_() { return persistenceRequired; }
+
+    @Override
+    public void m_7380_(CompoundTag tag) {
+        super.m_7380_(tag);
+        tag.m_128379_("NoAI", noAi);
+    }
+
+    @Override
+    public void m_7378_(CompoundTag tag) {
+        super.m_7378_(tag);
+        noAi = tag.m_128471_("NoAI");
+    }
 }

@@ -35,6 +35,10 @@ import net.minecraft.world.phys.Vec3;
 import standin.host.HostLog;
 
 public abstract class Level implements BlockGetter {
+    public enum ExplosionInteraction {
+        NONE, BLOCK, MOB, TNT
+    }
+
     private static final ResourceKey<Level> OVERWORLD = ResourceKey.m_135785_(
             ResourceKey.<Level>m_135788_(new ResourceLocation("dimension")), new ResourceLocation("overworld"));
     public final boolean f_46443_;
@@ -155,6 +159,19 @@ public abstract class Level implements BlockGetter {
         m_7731_(pos, Blocks.f_50016_.m_49966_(), 3);
         HostLog.add("block", "destroyed " + state + " at " + pos + (breaker != null ? " by " + breaker.getName() : ""));
         return true;
+    }
+
+    /** An explosion at the point; a mob's breaks blocks only while mobs may grief, NONE never does. */
+    public Explosion m_254849_(@Nullable Entity source, double x, double y, double z, float radius, ExplosionInteraction interaction) {
+        Explosion.BlockInteraction blocks = switch (interaction) {
+            case NONE -> Explosion.BlockInteraction.KEEP;
+            case MOB -> gameRules.m_46207_(GameRules.f_46132_) ? Explosion.BlockInteraction.DESTROY_WITH_DECAY : Explosion.BlockInteraction.KEEP;
+            default -> Explosion.BlockInteraction.DESTROY_WITH_DECAY;
+        };
+        Explosion explosion = new Explosion(this, source, x, y, z, radius, blocks);
+        explosion.m_46061_();
+        explosion.m_46075_(true);
+        return explosion;
     }
 
     public boolean isSolid(int x, int y, int z) {
