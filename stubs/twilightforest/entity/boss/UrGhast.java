@@ -28,6 +28,7 @@ import net.minecraft.world.phys.Vec3;
 import twilightforest.block.entity.GhastTrapBlockEntity;
 import twilightforest.entity.ai.goal.GhastguardAttackGoal;
 import twilightforest.entity.ai.goal.UrGhastFlightGoal;
+import twilightforest.entity.ai.control.NoClipMoveControl;
 import twilightforest.entity.monster.CarminiteGhastguard;
 import twilightforest.entity.projectile.UrGhastFireball;
 import twilightforest.init.TFEntities;
@@ -41,6 +42,7 @@ public class UrGhast extends CarminiteGhastguard {
 
     public UrGhast(EntityType<? extends UrGhast> type, Level level) {
         super(type, level);
+        f_21342_ = new NoClipMoveControl(this);
         resetDamageUntilNextPhase();
     }
 
