@@ -34,7 +34,12 @@ public final class Frame {
     }
 
     public static synchronized void drawAt(String kind, String what, double x, double y, double z) {
-        DRAWN.add(new Drawn(kind, what, new Vec3(x + camera.f_82479_, y + camera.f_82480_, z + camera.f_82481_)));
+        DRAWN.add(new Drawn(kind, what, world(x, y, z)));
+    }
+
+    /** A camera-relative point in the world. */
+    public static synchronized Vec3 world(double x, double y, double z) {
+        return new Vec3(x + camera.f_82479_, y + camera.f_82480_, z + camera.f_82481_);
     }
 
     public static synchronized List<Drawn> drawn(String kind) {

@@ -50,8 +50,8 @@ public interface MultiBufferSource {
             for (int i = 0; i + 1 < vertices.size(); i += 2) {
                 double[] from = vertices.get(i);
                 double[] to = vertices.get(i + 1);
-                Frame.drawAt("line", String.format("%s colour %.2f %.2f %.2f %.2f to (%.2f, %.2f, %.2f)", type,
-                        from[3], from[4], from[5], from[6], to[0], to[1], to[2]), from[0], from[1], from[2]);
+                Frame.drawAt("line", String.format("%s colour %.2f %.2f %.2f %.2f to %s", type,
+                        from[3], from[4], from[5], from[6], Frame.world(to[0], to[1], to[2])), from[0], from[1], from[2]);
             }
             vertices.clear();
         }

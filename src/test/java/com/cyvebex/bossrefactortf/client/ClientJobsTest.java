@@ -20,18 +20,22 @@ import com.cyvebex.bossrefactortf.boss.alphayeti.AlphaYetiFallingIceAccess;
 import com.cyvebex.bossrefactortf.boss.hydra.HydraCombatAccess;
 import com.cyvebex.bossrefactortf.boss.hydra.HydraCombatState;
 import com.cyvebex.bossrefactortf.boss.hydra.HydraEvilFireball;
+import com.cyvebex.bossrefactortf.boss.snowqueen.SnowQueenSummonAccess;
+import com.cyvebex.bossrefactortf.config.BossRefactorTwilightForestConfig;
 import com.cyvebex.bossrefactortf.registry.BossRefactorTwilightForestEntities;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.phys.Vec3;
 import standin.host.Frame;
 import standin.host.Host;
 import standin.host.HostLog;
 import twilightforest.entity.projectile.FallingIce;
 import twilightforest.init.TFEntities;
 
-/** Jobs 1, 2, 3, 5, 6 and 8 of the client issue: what the client's frame draws and its level spawns. */
+/** Jobs 1 to 6 and 8 of the client issue: what the client's frame draws and its level spawns. */
 class ClientJobsTest {
     @TempDir
     static Path dir;
@@ -187,5 +191,31 @@ class ClientJobsTest {
         // A trail particle a tick behind the fireball, and one a tick under the ice as it falls.
         assertEquals(20, clientParticles("flame"));
         assertEquals(20, clientParticles("falling_dust"));
+    }
+
+    @Test
+    void snowQueenIsLinkedByALineToEachLinkedLivingSummonInTheConfiguredColourAndWidth() throws Exception {
+        Host host = start("snow_queen", 1.0D);
+        Mob queen = host.boss;
+        List<Frame.Drawn> lines = List.of();
+        for (int tick = 0; tick < 300 && lines.isEmpty(); tick++) {
+            host.player.m_21153_(20.0F);
+            host.tick();
+            lines = Frame.drawn("line");
+        }
+        assertTrue(!lines.isEmpty(), "no link was drawn");
+        var config = BossRefactorTwilightForestConfig.SNOW_QUEEN;
+        List<LivingEntity> linked = host.level.entities().stream()
+                .filter(entity -> entity instanceof SnowQueenSummonAccess summon && summon.bossRefactorTF$isSnowQueenLinked())
+                .map(LivingEntity.class::cast).filter(LivingEntity::m_6084_).toList();
+        assertEquals(linked.size(), lines.size());
+        String style = String.format("debug_line_strip width %s colour %.2f %.2f %.2f %.2f", config.linkLineWidth.get(),
+                config.linkRed.get() / 255.0F, config.linkGreen.get() / 255.0F, config.linkBlue.get() / 255.0F, config.linkAlpha.get() / 255.0F);
+        for (Frame.Drawn line : lines) {
+            assertTrue(line.what().startsWith(style), line.what());
+            assertEquals(queen.m_20186_() + queen.m_20206_() * 0.5D, line.at().f_82480_, 1.0E-3D);
+            assertTrue(linked.stream().anyMatch(summon -> line.what().endsWith(new Vec3(summon.m_20185_(),
+                    summon.m_20186_() + summon.m_20206_() * 0.5D, summon.m_20189_()).toString())), line.what());
+        }
     }
 }
