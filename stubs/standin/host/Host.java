@@ -204,6 +204,7 @@ public final class Host {
     public String status() {
         StringBuilder line = new StringBuilder();
         for (Mob mob : bosses) {
+            if (mob.m_213877_()) continue;
             if (line.length() > 0) line.append(" | ");
             line.append(String.format("%s health %.1f/%.1f", mob.getName(), mob.m_21223_(), mob.m_21233_()));
             if (mob instanceof com.cyvebex.bossrefactortf.telegraph.AttackTelegraphAccess access) {

@@ -29,6 +29,7 @@ public class ServerLevel extends Level {
     public ServerLevel(MinecraftServer server, RegistryAccess registryAccess) {
         super(false, registryAccess);
         this.server = server;
+        HostLog.tick = gameTime;
     }
 
     @Override

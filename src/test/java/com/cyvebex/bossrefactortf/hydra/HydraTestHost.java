@@ -58,7 +58,6 @@ final class HydraTestHost {
         setup.accept(options);
         Host host = Host.start(options);
         HostLog.clear();
-        HostLog.tick = host.level.m_46467_();
         HURTS.clear();
         host.player.m_21051_(Attributes.f_22276_).m_22100_(1000.0D);
         host.player.m_21153_(1000.0F);

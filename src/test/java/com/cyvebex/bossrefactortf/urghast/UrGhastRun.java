@@ -30,7 +30,6 @@ final class UrGhastRun {
         options.healthFraction = health;
         options.strikeInterval = strikeInterval;
         HostLog.clear();
-        HostLog.tick = 0;
         return new UrGhastRun(Host.start(options));
     }
 
