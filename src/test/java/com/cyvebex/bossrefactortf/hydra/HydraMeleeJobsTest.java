@@ -36,14 +36,7 @@ import twilightforest.entity.boss.HydraHeadContainer;
 
 /** Jobs 1, 2, 4 and 7 with only the custom melee on: it attacks as soon as it can. */
 class HydraMeleeJobsTest {
-    private static final String CONFIG = """
-            [hydra]
-            ordinary_attack_interval_ticks = 0
-            [hydra.evil_fireball]
-            cooldown_ticks = 12000
-            [hydra.fire_lord]
-            initial_delay_ticks = 12000
-            """;
+    private static final String CONFIG = HydraTestHost.MELEE_ONLY;
 
     @TempDir
     static Path gameDir;

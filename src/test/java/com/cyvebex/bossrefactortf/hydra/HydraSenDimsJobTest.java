@@ -26,14 +26,7 @@ import standin.host.HostLog;
 
 /** Job 8: SenDimS installed and the player parrying every open window, with only the custom melee on. */
 class HydraSenDimsJobTest {
-    private static final String CONFIG = """
-            [hydra]
-            ordinary_attack_interval_ticks = 0
-            [hydra.evil_fireball]
-            cooldown_ticks = 12000
-            [hydra.fire_lord]
-            initial_delay_ticks = 12000
-            """;
+    private static final String CONFIG = HydraTestHost.MELEE_ONLY;
 
     @TempDir
     static Path gameDir;

@@ -35,6 +35,16 @@ final class HydraTestHost {
 
     static final List<Hurt> HURTS = new ArrayList<>();
 
+    /** Only the custom melee on: it attacks as soon as it can, the fireball and Fire Lord far off. */
+    static final String MELEE_ONLY = """
+            [hydra]
+            ordinary_attack_interval_ticks = 0
+            [hydra.evil_fireball]
+            cooldown_ticks = 12000
+            [hydra.fire_lord]
+            initial_delay_ticks = 12000
+            """;
+
     static {
         MinecraftForge.EVENT_BUS.addListener((LivingHurtEvent event) -> HURTS.add(new Hurt(HostLog.tick, event.getEntity(),
                 event.getSource().toString(), event.getSource().m_7640_(), event.getAmount())));
