@@ -40,6 +40,7 @@ public final class Host {
         public Path gameDir = Path.of(".");
         public boolean sendims;
         public boolean client;
+        public boolean newModels;
         public boolean shield;
         public int strikeInterval;
         public double healthFraction = 1.0D;
@@ -69,7 +70,7 @@ public final class Host {
     }
 
     public static Host start(Options options) throws Exception {
-        ModLoader.load(options.gameDir, options.sendims, options.client);
+        ModLoader.load(options.gameDir, options.sendims, options.client, options.newModels);
         return new Host(options);
     }
 

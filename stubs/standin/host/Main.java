@@ -1,6 +1,6 @@
 // The stand-in host's start: loads the mod as Forge would, spawns the named boss with a player a
 // few blocks away on a flat floor, ticks, and prints what happens.
-// Usage: <boss> <ticks> [--sendims] [--client] [--shield] [--strike N] [--attack F] [--health F] [--reload T] [--dir PATH]
+// Usage: <boss> <ticks> [--sendims] [--client] [--new-models] [--shield] [--strike N] [--attack F] [--health F] [--reload T] [--dir PATH]
 package standin.host;
 
 import java.nio.file.Path;
@@ -14,7 +14,7 @@ public final class Main {
 
     public static void main(String[] args) throws Exception {
         if (args.length < 2) {
-            System.err.println("usage: <boss> <ticks> [--sendims] [--client] [--shield] [--strike N] [--attack F] [--health F] [--reload T] [--dir PATH]");
+            System.err.println("usage: <boss> <ticks> [--sendims] [--client] [--new-models] [--shield] [--strike N] [--attack F] [--health F] [--reload T] [--dir PATH]");
             System.exit(2);
         }
         // The side is chosen when the first class after this one loads, so before any other class.
@@ -26,6 +26,7 @@ public final class Main {
             switch (args[i]) {
                 case "--sendims" -> options.sendims = true;
                 case "--client" -> options.client = true;
+                case "--new-models" -> options.newModels = true;
                 case "--shield" -> options.shield = true;
                 case "--strike" -> options.strikeInterval = Integer.parseInt(args[++i]);
                 case "--attack" -> options.attackDamage = Double.parseDouble(args[++i]);

@@ -59,7 +59,7 @@ public final class ModLoader {
     }
 
     /** Loads the mod once per run; the mods present are the mod, Twilight Forest and, if asked, SenDimS. */
-    public static synchronized void load(Path gameDir, boolean sendims, boolean client) throws ReflectiveOperationException, IOException {
+    public static synchronized void load(Path gameDir, boolean sendims, boolean client, boolean newModels) throws ReflectiveOperationException, IOException {
         if (loaded) return;
         loaded = true;
         FMLEnvironment.dist = client ? Dist.CLIENT : Dist.DEDICATED_SERVER;
@@ -104,6 +104,7 @@ public final class ModLoader {
 
         if (client) {
             Minecraft minecraft = new Minecraft();
+            TFEntityRenderers.newModels = newModels;
             twilightBus.register(TFEntityRenderers.class);
             EntityRenderersEvent.RegisterRenderers renderers = new EntityRenderersEvent.RegisterRenderers(
                     minecraft.m_91290_(), new EntityRendererProvider.Context(minecraft.m_91291_()));

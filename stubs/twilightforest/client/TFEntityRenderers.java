@@ -9,11 +9,15 @@ import twilightforest.client.model.entity.PartModel;
 import twilightforest.client.renderer.entity.BossRenderer;
 import twilightforest.client.renderer.entity.HydraHeadRenderer;
 import twilightforest.client.renderer.entity.TFPartRenderer;
+import twilightforest.client.renderer.entity.newmodels.NewHydraHeadRenderer;
 import twilightforest.entity.boss.HydraHead;
 import twilightforest.entity.boss.NagaSegment;
 import twilightforest.init.TFEntities;
 
 public final class TFEntityRenderers {
+    /** Draws the Hydra's heads with the new models instead of the legacy ones (the start's --new-models). */
+    public static boolean newModels;
+
     private TFEntityRenderers() {
     }
 
@@ -28,7 +32,8 @@ public final class TFEntityRenderers {
         boss(event, TFEntities.ALPHA_YETI.get(), "alpha_yeti");
         boss(event, TFEntities.SNOW_QUEEN.get(), "snow_queen");
         event.registerEntityRenderer(NagaSegment.TYPE, context -> new TFPartRenderer<>(context, new PartModel<>("naga_segment")));
-        event.registerEntityRenderer(HydraHead.TYPE, HydraHeadRenderer::new);
+        if (newModels) event.registerEntityRenderer(HydraHead.TYPE, NewHydraHeadRenderer::new);
+        else event.registerEntityRenderer(HydraHead.TYPE, HydraHeadRenderer::new);
     }
 
     private static <T extends Mob> void boss(EntityRenderersEvent.RegisterRenderers event, EntityType<T> type, String name) {

@@ -22,8 +22,8 @@ public class NewHydraHeadRenderer extends EntityRenderer<HydraHead> {
 
     public NewHydraHeadRenderer(EntityRendererProvider.Context context) {
         super(context);
-        ModelPart mouth = new ModelPart("hydra_mouth", Map.of());
-        model = new NewHydraHeadModel(new ModelPart("hydra_head_root", Map.of("head", new ModelPart("hydra_head", Map.of("mouth", mouth)))));
+        ModelPart mouth = new ModelPart("new_hydra_mouth", Map.of());
+        model = new NewHydraHeadModel(new ModelPart("hydra_head_root", Map.of("head", new ModelPart("new_hydra_head", Map.of("mouth", mouth)))));
     }
 
     @Override

@@ -204,9 +204,9 @@ public final class HydraHeadAnimation {
         float sweep = smoothStep(0.20F, 1.0F, progress);
         // After the 0.2 windup, yaw swings from +75 to −75 degrees. Pose scales it in, so the
         // start is gradual.
-        head.f_104204_ += Mth.m_14179_(75.0F, -75.0F, sweep) * DEGREES_TO_RADIANS * pose * blend;
-        head.f_104203_ += Mth.m_14179_(-38.0F, 30.0F, sweep) * DEGREES_TO_RADIANS * pose * blend;
-        head.f_104205_ += Mth.m_14179_(-18.0F, 14.0F, sweep) * DEGREES_TO_RADIANS * pose * blend;
+        head.f_104204_ += Mth.m_14179_(sweep, 75.0F, -75.0F) * DEGREES_TO_RADIANS * pose * blend;
+        head.f_104203_ += Mth.m_14179_(sweep, -38.0F, 30.0F) * DEGREES_TO_RADIANS * pose * blend;
+        head.f_104205_ += Mth.m_14179_(sweep, -18.0F, 14.0F) * DEGREES_TO_RADIANS * pose * blend;
         head.f_104202_ -= pose * 2.0F * blend;
         mouth.f_104203_ += pose * 0.42F * blend;
     }
@@ -215,10 +215,10 @@ public final class HydraHeadAnimation {
         float pose = smoothStep(0.0F, 0.18F, progress);
         float drop = smoothStep(0.55F, 1.0F, progress);
         // The head rears to −68 degrees, then drives to +66 during the drop from 0.55.
-        head.f_104203_ += Mth.m_14179_(-68.0F, 66.0F, drop) * DEGREES_TO_RADIANS * pose * blend;
-        head.f_104201_ += Mth.m_14179_(-4.0F, 5.0F, drop) * pose * blend;
-        head.f_104202_ -= Mth.m_14179_(1.0F, 3.0F, drop) * pose * blend;
-        mouth.f_104203_ += Mth.m_14179_(0.25F, 0.70F, drop) * pose * blend;
+        head.f_104203_ += Mth.m_14179_(drop, -68.0F, 66.0F) * DEGREES_TO_RADIANS * pose * blend;
+        head.f_104201_ += Mth.m_14179_(drop, -4.0F, 5.0F) * pose * blend;
+        head.f_104202_ -= Mth.m_14179_(drop, 1.0F, 3.0F) * pose * blend;
+        mouth.f_104203_ += Mth.m_14179_(drop, 0.25F, 0.70F) * pose * blend;
     }
 
     private static void applyFireLord(ModelPart head, ModelPart mouth, float progress, float blend) {

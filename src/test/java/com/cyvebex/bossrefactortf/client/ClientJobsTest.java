@@ -32,6 +32,7 @@ import net.minecraft.world.phys.Vec3;
 import standin.host.Frame;
 import standin.host.Host;
 import standin.host.HostLog;
+import twilightforest.entity.boss.Hydra;
 import twilightforest.entity.projectile.FallingIce;
 import twilightforest.init.TFEntities;
 
@@ -142,7 +143,18 @@ class ClientJobsTest {
             tag.m_128347_("LockedZ", host.player.m_20189_());
             combat.load(tag);
             host.tick();
-            poses.add(Frame.drawn("part").stream().filter(part -> part.what().startsWith("hydra_head ")).findFirst().orElseThrow().toString());
+            Frame.Drawn pose = Frame.drawn("part").stream().filter(part -> part.what().startsWith("hydra_head ")).findFirst().orElseThrow();
+            poses.add(pose.toString());
+            String[] rotation = pose.what().split(" ");
+            if (action[1] == 3) {
+                // Before its drop the slam rears the head 68 degrees up from the head entity's pitch.
+                float entityPitch = ((Hydra) host.boss).hc[0].headEntity.m_146909_();
+                assertEquals(-68.0D, Math.toDegrees(Float.parseFloat(rotation[2])) - entityPitch, 1.0D);
+            } else if (action[1] == 2) {
+                // The sweep's yaw stays within 75 degrees either side of its locked direction.
+                double locked = Math.atan2(-access.bossRefactorTF$getVisibleHydraDirectionX(), access.bossRefactorTF$getVisibleHydraDirectionZ());
+                assertTrue(Math.abs(Math.IEEEremainder(Float.parseFloat(rotation[3]) - locked, 2.0D * Math.PI)) <= Math.toRadians(75.0D), pose.what());
+            }
         }
         assertEquals(5, poses.size());
 
