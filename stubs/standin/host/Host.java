@@ -5,6 +5,7 @@ package standin.host;
 
 import java.nio.file.Path;
 import java.util.ArrayList;
+import java.util.Comparator;
 import java.util.List;
 
 import com.cyvebex.slashblade_sendims.api.leader.LeaderApi;
@@ -21,6 +22,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.attributes.Attributes;
 import net.minecraft.world.item.ItemStack;
@@ -107,6 +109,13 @@ public final class Host {
                     for (int y = 0; y <= 1; y++) level.m_7731_(new BlockPos(x, y, -3), Blocks.f_50069_.m_49966_(), 3);
                 }
             }
+            if (options.boss.equals("alpha_yeti")) {
+                // Stone posts on both sides of the Alpha Yeti's way to the player, inside the box it
+                // breaks in its pursuit and rampage but clear of its body and its sight of the player.
+                for (int z = -4; z >= -24; z -= 4) {
+                    for (int x : new int[] {-3, 2}) level.m_7731_(new BlockPos(x, 0, z), Blocks.f_50069_.m_49966_(), 3);
+                }
+            }
             if (options.boss.equals("snow_queen")) {
                 // Arena ice across the Snow Queen's way to the player, for her to fly through.
                 for (int x = -1; x <= 0; x++) {
@@ -133,6 +142,12 @@ public final class Host {
         mob.m_7678_(x, y, z, 0.0F, 0.0F);
         mob.m_21153_((float) (mob.m_21233_() * options.healthFraction));
         level.m_7967_(mob);
+        if (options.healthFraction != 1.0D) {
+            // SenDimS's health scale sets full health on join, or in a server task queued then: the
+            // fraction is taken again of the health the join leaves, now and after that task.
+            mob.m_21153_((float) (mob.m_21233_() * options.healthFraction));
+            level.m_7654_().execute(() -> mob.m_21153_((float) (mob.m_21233_() * options.healthFraction)));
+        }
         bosses.add(mob);
         return mob;
     }
@@ -180,7 +195,11 @@ public final class Host {
 
     private void playerPart() {
         if (!player.m_6084_()) return;
-        Entity target = boss;
+        // The player faces and strikes the nearest living entity of the started boss's type: each
+        // knight of the group in turn, the Lich or a clone of it.
+        EntityType<?> bossType = bossType(options.boss);
+        Entity target = level.entities().stream().filter(entity -> entity.m_6095_() == bossType && entity.m_6084_())
+                .min(Comparator.comparingDouble(player::m_20280_)).orElse(null);
         if (target != null) {
             Vec3 toBoss = target.m_20182_().m_82546_(player.m_20182_());
             player.m_146922_((float) (Math.atan2(toBoss.f_82481_, toBoss.f_82479_) * (180.0D / Math.PI)) - 90.0F);
@@ -188,8 +207,10 @@ public final class Host {
         if (options.shield && !player.m_6117_() && !player.m_36335_().m_41519_(Items.f_42740_)) {
             player.m_6672_(InteractionHand.OFF_HAND);
         }
-        if (target != null && target.m_6084_() && options.strikeInterval > 0 && level.m_46467_() % options.strikeInterval == 0) {
+        if (target != null && options.strikeInterval > 0 && level.m_46467_() % options.strikeInterval == 0) {
             player.m_5706_(target);
+            LivingEntity struck = (LivingEntity) target;
+            HostLog.add("strike", String.format("%s struck %s, health %.2f/%.2f", player.getName(), struck.getName(), struck.m_21223_(), struck.m_21233_()));
         }
         if (ModList.get().isLoaded("slashblade_sendims")) {
             for (Mob leader : bosses) {
