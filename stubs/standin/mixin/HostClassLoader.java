@@ -8,6 +8,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.net.URL;
+import java.util.jar.Manifest;
 
 import org.spongepowered.asm.launch.MixinBootstrap;
 import org.spongepowered.asm.mixin.MixinEnvironment;
@@ -62,7 +63,8 @@ public final class HostClassLoader extends ClassLoader {
             MixinBootstrap.init();
             MixinEnvironment.getDefaultEnvironment().setSide(Boolean.getBoolean(CLIENT_PROPERTY)
                     ? MixinEnvironment.Side.CLIENT : MixinEnvironment.Side.SERVER);
-            Mixins.addConfiguration("bossrefactortf.mixins.json");
+            // As Forge does, the mixin configs are those the mod's manifest declares.
+            for (String config : mixinConfigs()) Mixins.addConfiguration(config);
             try {
                 Method gotoPhase = MixinEnvironment.class.getDeclaredMethod("gotoPhase", MixinEnvironment.Phase.class);
                 gotoPhase.setAccessible(true);
@@ -74,5 +76,18 @@ public final class HostClassLoader extends ClassLoader {
             transformer = ((HostMixinService) MixinService.getService()).transformerFactory().createTransformer();
         }
         return transformer;
+    }
+
+    /** The MixinConfigs attribute of the manifest beside the mod's META-INF/mods.toml. */
+    private String[] mixinConfigs() {
+        URL modsToml = getParent().getResource("META-INF/mods.toml");
+        if (modsToml == null) throw new IllegalStateException("No mod on the class path");
+        try (InputStream in = new URL(modsToml, "MANIFEST.MF").openStream()) {
+            String configs = new Manifest(in).getMainAttributes().getValue("MixinConfigs");
+            if (configs == null) throw new IllegalStateException("The mod's manifest declares no MixinConfigs");
+            return configs.trim().split("\\s*,\\s*");
+        } catch (IOException error) {
+            throw new IllegalStateException("The mod has no readable META-INF/MANIFEST.MF", error);
+        }
     }
 }
