@@ -29,11 +29,12 @@ class LichDisabledTest {
         Host.Options options = new Host.Options();
         options.boss = "lich";
         options.gameDir = gameDir;
-        options.strikeInterval = 40;
         Host host = Host.start(options);
         Lich lich = (Lich) host.boss;
 
         for (int i = 0; i < 300; i++) {
+            // The player strikes the master every 40 ticks, wherever its clones are.
+            if (i % 40 == 0) host.player.m_5706_(lich);
             host.tick();
             assertTrue(((AttackTelegraphAccess) lich).bossRefactorTF$getAttackTelegraphs().isEmpty());
         }
