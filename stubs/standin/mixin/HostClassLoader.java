@@ -1,7 +1,8 @@
 // Stand-in for Forge's transforming class loader. Installed as the system class loader
 // (-Djava.system.class.loader), it defines every class that comes from a class folder (the mod,
 // the stand-ins, the tests) itself, after Mixin has applied the mod's mixins to it; library jars
-// and this package stay with the parent loader.
+// and this package stay with the parent loader. The mixin configs are those that the mod's manifest
+// declares (MixinConfigs), as Forge reads them.
 package standin.mixin;
 
 import java.io.IOException;

@@ -1,4 +1,4 @@
-// Stand-in for Twilight Forest's client renderer registration, on its mod bus.
+// Stand-in for Twilight Forest's client renderer registration, on its mod bus; the Hydra's heads get the legacy or the new head renderer.
 package twilightforest.client;
 
 import net.minecraft.world.entity.EntityType;
