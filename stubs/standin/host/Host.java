@@ -140,13 +140,14 @@ public final class Host {
     public Mob spawn(EntityType<?> type, double x, double y, double z) {
         Mob mob = (Mob) type.m_20615_(level);
         mob.m_7678_(x, y, z, 0.0F, 0.0F);
-        mob.m_21153_((float) (mob.m_21233_() * options.healthFraction));
+        Runnable startHealth = () -> mob.m_21153_((float) (mob.m_21233_() * options.healthFraction));
+        startHealth.run();
         level.m_7967_(mob);
         if (options.healthFraction != 1.0D) {
             // SenDimS's health scale sets full health on join, or in a server task queued then: the
             // fraction is taken again of the health the join leaves, now and after that task.
-            mob.m_21153_((float) (mob.m_21233_() * options.healthFraction));
-            level.m_7654_().execute(() -> mob.m_21153_((float) (mob.m_21233_() * options.healthFraction)));
+            startHealth.run();
+            level.m_7654_().execute(startHealth);
         }
         bosses.add(mob);
         return mob;
@@ -198,8 +199,8 @@ public final class Host {
         // The player faces and strikes the nearest living entity of the started boss's type: each
         // knight of the group in turn, the Lich or a clone of it.
         EntityType<?> bossType = bossType(options.boss);
-        Entity target = level.entities().stream().filter(entity -> entity.m_6095_() == bossType && entity.m_6084_())
-                .min(Comparator.comparingDouble(player::m_20280_)).orElse(null);
+        LivingEntity target = level.entities().stream().filter(entity -> entity.m_6095_() == bossType && entity.m_6084_())
+                .map(LivingEntity.class::cast).min(Comparator.comparingDouble(player::m_20280_)).orElse(null);
         if (target != null) {
             Vec3 toBoss = target.m_20182_().m_82546_(player.m_20182_());
             player.m_146922_((float) (Math.atan2(toBoss.f_82481_, toBoss.f_82479_) * (180.0D / Math.PI)) - 90.0F);
@@ -209,8 +210,7 @@ public final class Host {
         }
         if (target != null && options.strikeInterval > 0 && level.m_46467_() % options.strikeInterval == 0) {
             player.m_5706_(target);
-            LivingEntity struck = (LivingEntity) target;
-            HostLog.add("strike", String.format("%s struck %s, health %.2f/%.2f", player.getName(), struck.getName(), struck.m_21223_(), struck.m_21233_()));
+            HostLog.add("strike", String.format("%s struck %s, health %.2f/%.2f", player.getName(), target.getName(), target.m_21223_(), target.m_21233_()));
         }
         if (ModList.get().isLoaded("slashblade_sendims")) {
             for (Mob leader : bosses) {
