@@ -180,8 +180,9 @@ public final class Host {
         }
     }
 
-    /** One server tick, with the player's part before it. */
+    /** One server tick: the tasks queued before it, then the player's part, then the level's tick. */
     public void tick() {
+        level.m_7654_().runTasks();
         playerPart();
         level.tick();
         if (client != null) {

@@ -39,6 +39,14 @@ class NagaSenDimsTest {
     }
 
     @Test
+    void theStartHealthAfterTheScaleIsInPlaceBeforeThePlayersFirstStrike() throws Exception {
+        NagaFight fight = NagaFight.start(dir, null, true, false, 0.4);
+        fight.host.options.strikeInterval = 20;
+        fight.host.tick(20);
+        assertEquals(287.0F, fight.naga.m_21223_());
+    }
+
+    @Test
     void inTheSecondPhaseAParryDuringThePounceSpendsTheStunImmunity() throws Exception {
         NagaFight fight = NagaFight.start(dir, null, true, false, 1.0);
         fight.naga.m_21153_(fight.naga.m_21233_() * 0.4F);
