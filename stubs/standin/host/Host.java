@@ -17,6 +17,7 @@ import net.minecraft.core.RegistryAccess;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -147,7 +148,7 @@ public final class Host {
             // SenDimS's health scale sets full health on join, or in a server task queued then: the
             // fraction is taken again of the health the join leaves, now and after that task.
             startHealth.run();
-            level.m_7654_().execute(startHealth);
+            level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_(), startHealth));
         }
         bosses.add(mob);
         return mob;

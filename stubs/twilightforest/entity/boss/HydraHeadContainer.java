@@ -180,7 +180,8 @@ public class HydraHeadContainer {
             Vec3 to = from.m_82549_(flameDirection(from).m_82490_(FLAME_RANGE));
             ((ServerLevel) hydra.m_9236_()).m_8767_(ParticleTypes.f_123744_, to.f_82479_, to.f_82480_, to.f_82481_, 5, 0.5D, 0.5D, 0.5D, 0.0D);
             for (Entity burnt : hydra.m_9236_().m_6249_(hydra, new AABB(from, to).m_82400_(1.0D),
-                    entity -> entity instanceof LivingEntity && entity.m_20191_().m_82400_(1.0D).m_82371_(from, to).isPresent())) {
+                    entity -> entity instanceof LivingEntity && (entity.m_20191_().m_82400_(1.0D).m_82390_(from)
+                            || entity.m_20191_().m_82400_(1.0D).m_82371_(from, to).isPresent()))) {
                 if (burnt.m_6469_(hydra.m_269291_().m_269453_(headEntity, hydra), FLAME_DAMAGE)) {
                     burnt.m_20254_(FLAME_FIRE_SECONDS);
                 }

@@ -78,7 +78,7 @@ public class ServerLevel extends Level {
 
     /** One server tick: queued tasks, then the level tick events around every entity's and block entity's tick. */
     public void tick() {
-        server.runTasks();
+        server.startTick();
         gameTime++;
         HostLog.tick = gameTime;
         MinecraftForge.EVENT_BUS.post(new TickEvent.LevelTickEvent(TickEvent.Phase.START, this));

@@ -67,8 +67,9 @@ public class AABB {
     public double m_82376_() { return f_82292_ - f_82289_; }
     public double m_82385_() { return f_82293_ - f_82290_; }
 
-    /** Where the segment from-to first enters the box (slab test). */
+    /** Where the segment from-to first enters the box (slab test); one that starts inside never enters it. */
     public Optional<Vec3> m_82371_(Vec3 from, Vec3 to) {
+        if (m_82390_(from)) return Optional.empty();
         double enter = 0.0D;
         double exit = 1.0D;
         double[] start = {from.f_82479_, from.f_82480_, from.f_82481_};

@@ -25,7 +25,8 @@ public final class ProjectileUtil {
         Vec3 closestPoint = null;
         double closestDistance = Double.MAX_VALUE;
         for (Entity entity : projectile.m_9236_().m_6249_(projectile, swept, filter)) {
-            Optional<Vec3> point = entity.m_20191_().m_82400_(0.3D).m_82371_(from, to);
+            AABB box = entity.m_20191_().m_82400_(0.3D);
+            Optional<Vec3> point = box.m_82390_(from) ? Optional.of(from) : box.m_82371_(from, to);
             if (point.isEmpty()) continue;
             double distance = from.m_82557_(point.get());
             if (distance < closestDistance) {

@@ -5,6 +5,7 @@ import com.cyvebex.bossrefactortf.BossRefactorTwilightForest;
 import java.util.List;
 import java.util.UUID;
 
+import net.minecraft.server.TickTask;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.ai.attributes.AttributeInstance;
@@ -43,9 +44,9 @@ public final class TwilightBossSenDimsEvents {
         TwilightBossLeaderProfilePolicy policy = TwilightBossParryIntegration.leaderProfilePolicy(boss.m_6095_());
         // The deferred task skips the boss if m_213877_() is true by the time it runs.
         if (policy == TwilightBossLeaderProfilePolicy.MANAGED_OR_EXTERNAL) {
-            level.m_7654_().execute(() -> {
+            level.m_7654_().m_6937_(new TickTask(level.m_7654_().m_129921_(), () -> {
                 if (!boss.m_213877_()) synchronizeSenDimsTraits(boss);
-            });
+            }));
             return;
         }
 

@@ -20,6 +20,7 @@ import com.cyvebex.bossrefactortf.telegraph.AttackTelegraphAccess;
 import com.cyvebex.bossrefactortf.telegraph.AttackTelegraphShape;
 
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.phys.Vec3;
 import standin.host.Host;
@@ -87,6 +88,19 @@ class KnightPhantomJobsTest {
         CompoundTag entry = (CompoundTag) saved.m_128469_("data").m_128437_("Encounters", 10).get(0);
         assertEquals(owner(host).m_20148_(), entry.m_128342_("OwnerId"));
         assertEquals(access(owner(host)).bossRefactorTF$getEncounterId(), entry.m_128342_("EncounterId"));
+    }
+
+    @Test
+    void theKnightsKeepTheirSharedTargetWhenANearerPlayerComes() throws Exception {
+        Host host = start(false);
+        host.tick(5);
+        ServerPlayer nearer = new ServerPlayer(ServerPlayer.TYPE, host.level);
+        nearer.m_7678_(0.0D, 0.0D, 0.0D, 0.0F, 0.0F);
+        host.level.m_7967_(nearer);
+        for (int t = 0; t < 10; t++) {
+            host.tick();
+            for (KnightPhantom knight : knights(host)) assertEquals(host.player, knight.m_5448_());
+        }
     }
 
     @Test

@@ -129,6 +129,18 @@ class NagaJobsTest {
     }
 
     @Test
+    void theVenomProjectileHitsAPlayerWhoseBoxAlreadyHoldsIt() throws Exception {
+        NagaFight fight = NagaFight.start(dir, null, false, false, 1.0);
+        fight.only("Venom");
+        fight.untilState("venom_projectile", 100);
+        CompoundTag projectile = fight.effects("VenomProjectiles").m_128728_(0);
+        fight.host.player.m_6021_(projectile.m_128459_("X"), 0.0, projectile.m_128459_("Z"));
+        HostLog.clear();
+        fight.host.level.tick();
+        assertEquals(List.of("5.00, health 15.00/20.00"), fight.playerHurts("mob_attack"));
+    }
+
+    @Test
     void secondPhaseStrengthensTheNagaAndItsStunImmunityAbsorbsOneStunThenRecovers() throws Exception {
         NagaFight fight = NagaFight.start(dir, null, false, true, 0.4);
         fight.host.tick();

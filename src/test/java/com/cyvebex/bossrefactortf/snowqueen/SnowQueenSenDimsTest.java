@@ -42,6 +42,10 @@ class SnowQueenSenDimsTest {
         assertFalse(LeaderApi.isParryable(queen));
         levelTick(world, new Vec3(3.0D, 0.0D, 0.0D));
         assertTrue(LeaderApi.isParryable(queen), "a player within reach of the shields");
+        world.player().setCreative(true);
+        assertFalse(LeaderApi.tryParry(world.player(), queen, new ResourceLocation("slashblade_sendims", "parry")),
+                "no parry by a player the shields do not strike");
+        world.player().setCreative(false);
         int open = 1;
         for (levelTick(world, far); LeaderApi.isParryable(queen); levelTick(world, far)) open++;
         assertEquals(20, open, "open its minimum ticks");

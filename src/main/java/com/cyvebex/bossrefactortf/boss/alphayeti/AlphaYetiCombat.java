@@ -137,14 +137,14 @@ public final class AlphaYetiCombat {
 
     public static boolean acceptParry(AlphaYeti yeti) {
         AlphaYetiCombatState state = state(yeti);
-        if (!isPursuing(yeti)) {
-            return false;
-        }
         long gameTime = yeti.m_9236_().m_46467_();
         // Several parries in the same game tick count as one imbalance point. Later ones still
         // report success so the parry itself is not rejected.
         if (state.lastParryGameTime == gameTime) {
             return true;
+        }
+        if (!isPursuing(yeti)) {
+            return false;
         }
         state.lastParryGameTime = gameTime;
         addImbalance(yeti, state);

@@ -138,14 +138,13 @@ public final class HydraCombat {
 	 * as accepted while the head is interrupted only once.
 	 */
 	public static boolean acceptParry(Hydra hydra) {
-		if (!isCurrentAttackParryable(hydra)) return false;
-
 		HydraCombatState state = state(hydra);
 		long gameTime = hydra.m_9236_().m_46467_();
 		if (state.lastParryGameTime == gameTime) {
 			// A volley cannot interrupt the same head twice in one game tick.
 			return true;
 		}
+		if (!isCurrentAttackParryable(hydra)) return false;
 
 		state.lastParryGameTime = gameTime;
 		interruptCurrentHead(hydra, state);

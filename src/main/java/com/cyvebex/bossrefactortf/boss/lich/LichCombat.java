@@ -236,15 +236,14 @@ public final class LichCombat {
      */
     public static boolean acceptParry(Lich lich, @Nullable LivingEntity actor) {
         LichCombatState state = state(lich);
-
-        if (!isCurrentAttackParryable(lich)) {
-            return false;
-        }
-
         long gameTime = lich.m_9236_().m_46467_();
 
         if (state.lastParryGameTime == gameTime) {
             return true;
+        }
+
+        if (!isCurrentAttackParryable(lich)) {
+            return false;
         }
 
         state.lastParryGameTime = gameTime;

@@ -128,15 +128,14 @@ public final class MinoshroomCombat {
     }
 
     public static boolean acceptParry(Minoshroom minoshroom) {
-        if (!isCurrentAttackParryable(minoshroom)) {
-            return false;
-        }
-
         MinoshroomCombatState state = state(minoshroom);
         long gameTime = minoshroom.m_9236_().m_46467_();
         // A parry in the same game tick has already been handled
         if (state.lastParryGameTime == gameTime) {
             return true;
+        }
+        if (!isCurrentAttackParryable(minoshroom)) {
+            return false;
         }
         state.lastParryGameTime = gameTime;
         // Clearing the round count means the next sweep after the stun starts a new sequence.

@@ -9,6 +9,7 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Objects;
+import java.util.Optional;
 import java.util.UUID;
 import java.util.function.Consumer;
 
@@ -325,8 +326,8 @@ public final class NagaAreaEffectData extends SavedData {
     /**
      * The search box is the segment's bounds grown by the projectile radius. Each candidate box is
      * grown by the same radius, so a point segment against a fattened box stands in for a fat
-     * projectile. Of all crossings, the one with the smallest distance along the travel direction
-     * is taken as the first contact.
+     * projectile. A box that already holds the start point is met there. Of all crossings, the one
+     * with the smallest distance along the travel direction is taken as the first contact.
      */
     private @Nullable Contact firstContact(ServerLevel level, VenomProjectile projectile, Vec3 from, Vec3 to) {
         double radius = projectile.radius;
@@ -335,8 +336,11 @@ public final class NagaAreaEffectData extends SavedData {
         return level.m_6443_(
                         LivingEntity.class, sweep, target -> isValidTarget(level, projectile, target)
                 ).stream()
-                .map(target -> target.m_20191_().m_82400_(radius).m_82371_(from, to)
-                .map(position -> new Contact(target, position)).orElse(null))
+                .map(target -> {
+                    AABB grown = target.m_20191_().m_82400_(radius);
+                    return (grown.m_82390_(from) ? Optional.of(from) : grown.m_82371_(from, to))
+                            .map(position -> new Contact(target, position)).orElse(null);
+                })
                 .filter(Objects::nonNull)
                 .min(Comparator.comparingDouble(contact -> contact.position.m_82546_(from).m_82526_(direction)))
                 .orElse(null);

@@ -134,14 +134,14 @@ public final class NagaCombat {
 
     public static boolean acceptParry(Naga naga) {
         NagaCombatState state = state(naga);
-        if (!isCurrentAttackParryable(naga)) {
-            return false;
-        }
         long gameTime = naga.m_9236_().m_46467_();
         // Several parries landing in the same game tick count once. Later ones report success
         // without interrupting again, so stun immunity can't be spent twice by one volley.
         if (state.lastParryGameTime == gameTime) {
             return true;
+        }
+        if (!isCurrentAttackParryable(naga)) {
+            return false;
         }
         state.lastParryGameTime = gameTime;
         // A parried breath is only cancelled and never stuns. Every other parryable attack goes

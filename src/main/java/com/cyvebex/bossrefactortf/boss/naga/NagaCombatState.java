@@ -54,6 +54,7 @@ public final class NagaCombatState {
         tag.m_128405_("StateTicks", stateTicks);
         tag.m_128405_("StateDuration", stateDuration);
         tag.m_128405_("ChargeCooldown", chargeCooldown);
+        tag.m_128356_("ChargeWindupEndGameTime", chargeWindupEndGameTime);
         tag.m_128405_("PounceCooldown", pounceCooldown);
         tag.m_128405_("VenomCooldown", venomCooldown);
         tag.m_128347_("LockedX", lockedX);
@@ -93,6 +94,7 @@ public final class NagaCombatState {
         stateTicks = nonNegative(tag.m_128451_("StateTicks"));
         stateDuration = nonNegative(tag.m_128451_("StateDuration"));
         chargeCooldown = nonNegative(tag.m_128451_("ChargeCooldown"));
+        chargeWindupEndGameTime = tag.m_128454_("ChargeWindupEndGameTime");
         pounceCooldown = nonNegative(tag.m_128451_("PounceCooldown"));
         venomCooldown = nonNegative(tag.m_128451_("VenomCooldown"));
         lockedX = tag.m_128459_("LockedX");

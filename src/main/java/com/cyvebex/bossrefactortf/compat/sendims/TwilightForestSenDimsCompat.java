@@ -144,15 +144,16 @@ public final class TwilightForestSenDimsCompat implements TwilightBossParryBridg
 		}
 
 		try {
-			// An attack that is not parryable yields 0 here. After clamping it becomes 30 and the
-			// decision is still PARRY; a value of 150 becomes 100.
-			int feedbackTicks = access.bossRefactorTF$isCurrentAttackParryable(event.getActor())
+			// An attack that is not parryable yields 0 here and the decision NONE, so it is not
+			// parried. Otherwise a value of 10 is clamped to 30 and a value of 150 to 100.
+			boolean parryable = access.bossRefactorTF$isCurrentAttackParryable(event.getActor());
+			int feedbackTicks = parryable
 					? access.bossRefactorTF$getParryFeedbackTicks()
 					: 0;
 			// Clamp the feedback duration to the supported parried range.
 			feedbackTicks = Math.min(MAXIMUM_PARRIED_TICKS,
 					Math.max(MINIMUM_PARRIED_TICKS, feedbackTicks));
-			event.setDecision(LeaderParryDecision.PARRY);
+			event.setDecision(parryable ? LeaderParryDecision.PARRY : LeaderParryDecision.NONE);
 			event.setParriedTicks(feedbackTicks);
 			// Stun equals the parried ticks unless the boss suppresses it, in which case it is one
 			// tick.

@@ -15,7 +15,8 @@ import org.spongepowered.asm.mixin.injection.callback.CallbackInfoReturnable;
 import twilightforest.entity.boss.KnightPhantom;
 
 /**
- * Stops target goals from continuing for Knight Phantoms while custom charges are enabled.
+ * Keeps target goals from ending and choosing again for Knight Phantoms while custom charges are
+ * enabled.
  */
 @Mixin(TargetGoal.class)
 public abstract class KnightPhantomTargetGoalMixin {
@@ -24,13 +25,14 @@ public abstract class KnightPhantomTargetGoalMixin {
 	protected Mob f_26135_;
 
 	/**
-	 * Returning false at the head makes target goals end for Knight Phantoms while custom charges
-	 * pick their targets.
+	 * Returning true at the head keeps a started target goal running for Knight Phantoms while
+	 * custom charges pick their targets: it never ends, so its stop never clears their target, and
+	 * while it runs it never chooses a target again.
 	 */
 	@Inject(method = {"canContinueToUse", "m_8045_"}, at = @At("HEAD"), cancellable = true)
 	private void bossRefactorTF$stopVanillaTargetSelection(CallbackInfoReturnable<Boolean> callback) {
 		if (this.f_26135_ instanceof KnightPhantom && KnightPhantomCombat.customChargesEnabled()) {
-			callback.setReturnValue(false);
+			callback.setReturnValue(true);
 		}
 	}
 }

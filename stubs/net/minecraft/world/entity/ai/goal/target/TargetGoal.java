@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's target goal: goes on while the mob's target stays attackable within
-// follow range (and in sight when it must see it); stopping clears the target.
+// follow range (sight is asked only when a target is chosen); stopping clears the target.
 package net.minecraft.world.entity.ai.goal.target;
 
 import java.util.EnumSet;
@@ -12,7 +12,7 @@ import net.minecraft.world.entity.ai.targeting.TargetingConditions;
 
 public abstract class TargetGoal extends Goal {
     protected final Mob f_26135_;
-    private final boolean mustSee;
+    protected final boolean mustSee;
 
     public TargetGoal(Mob mob, boolean mustSee) {
         f_26135_ = mob;
@@ -20,17 +20,11 @@ public abstract class TargetGoal extends Goal {
         m_7021_(EnumSet.of(Goal.Flag.TARGET));
     }
 
-    protected double followRange() { return f_26135_.m_21133_(Attributes.f_22277_); }
-
-    protected TargetingConditions conditions() {
-        TargetingConditions conditions = TargetingConditions.m_148352_().m_26883_(followRange());
-        return mustSee ? conditions : conditions.m_148355_();
-    }
-
     @Override
     public boolean m_8045_() {
         LivingEntity target = f_26135_.m_5448_();
-        return target != null && conditions().m_26885_(f_26135_, target);
+        return target != null && TargetingConditions.m_148352_().m_26883_(f_26135_.m_21133_(Attributes.f_22277_))
+                .m_148355_().m_26885_(f_26135_, target);
     }
 
     @Override
