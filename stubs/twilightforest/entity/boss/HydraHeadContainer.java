@@ -179,9 +179,10 @@ public class HydraHeadContainer {
             Vec3 from = headEntity.m_20182_().m_82520_(0.0D, headEntity.m_20206_() * 0.5D, 0.0D);
             Vec3 to = from.m_82549_(flameDirection(from).m_82490_(FLAME_RANGE));
             ((ServerLevel) hydra.m_9236_()).m_8767_(ParticleTypes.f_123744_, to.f_82479_, to.f_82480_, to.f_82481_, 5, 0.5D, 0.5D, 0.5D, 0.0D);
-            for (Entity burnt : hydra.m_9236_().m_6249_(hydra, new AABB(from, to).m_82400_(1.0D),
-                    entity -> entity instanceof LivingEntity && (entity.m_20191_().m_82400_(1.0D).m_82390_(from)
-                            || entity.m_20191_().m_82400_(1.0D).m_82371_(from, to).isPresent()))) {
+            for (Entity burnt : hydra.m_9236_().m_6249_(hydra, new AABB(from, to).m_82400_(1.0D), entity -> {
+                AABB reach = entity.m_20191_().m_82400_(1.0D);
+                return entity instanceof LivingEntity && (reach.m_82390_(from) || reach.m_82371_(from, to).isPresent());
+            })) {
                 if (burnt.m_6469_(hydra.m_269291_().m_269453_(headEntity, hydra), FLAME_DAMAGE)) {
                     burnt.m_20254_(FLAME_FIRE_SECONDS);
                 }
