@@ -6,7 +6,6 @@ import com.cyvebex.bossrefactortf.compat.OptionalCompatBootstrap;
 import com.cyvebex.bossrefactortf.config.BossRefactorTwilightForestConfig;
 import com.cyvebex.bossrefactortf.registry.BossRefactorTwilightForestEntities;
 
-import net.minecraft.world.entity.EntityType;
 import net.minecraftforge.eventbus.api.IEventBus;
 import net.minecraftforge.fml.ModLoadingContext;
 import net.minecraftforge.fml.common.Mod;
@@ -40,15 +39,15 @@ public final class BossRefactorTwilightForest {
         // enqueueWork runs this on the main thread after parallel setup, so the plain
         // LinkedHashSets in TwilightBossParryIntegration are filled from one thread.
         event.enqueueWork(() -> {
-            TwilightBossParryIntegration.declareExternalLeaderType((EntityType) TFEntities.KNIGHT_PHANTOM.get());
-            TwilightBossParryIntegration.declareExternalLeaderType((EntityType) TFEntities.ALPHA_YETI.get());
-            TwilightBossParryIntegration.declareExternalLeaderType((EntityType) TFEntities.NAGA.get());
-            TwilightBossParryIntegration.declareExternalLeaderType((EntityType) TFEntities.SNOW_QUEEN.get());
-            TwilightBossParryIntegration.declareExternalLeaderType((EntityType) TFEntities.HYDRA.get());
-            TwilightBossParryIntegration.declareExternalLeaderType((EntityType) TFEntities.LICH.get());
+            TwilightBossParryIntegration.declareExternalLeaderType(TFEntities.KNIGHT_PHANTOM.get());
+            TwilightBossParryIntegration.declareExternalLeaderType(TFEntities.ALPHA_YETI.get());
+            TwilightBossParryIntegration.declareExternalLeaderType(TFEntities.NAGA.get());
+            TwilightBossParryIntegration.declareExternalLeaderType(TFEntities.SNOW_QUEEN.get());
+            TwilightBossParryIntegration.declareExternalLeaderType(TFEntities.HYDRA.get());
+            TwilightBossParryIntegration.declareExternalLeaderType(TFEntities.LICH.get());
             // Minoshroom is the only managed-or-external type. A type may sit in just one of the
             // two sets, and declaring it in both throws IllegalStateException.
-            TwilightBossParryIntegration.declareManagedOrExternalLeaderType((EntityType) TFEntities.MINOSHROOM.get());
+            TwilightBossParryIntegration.declareManagedOrExternalLeaderType(TFEntities.MINOSHROOM.get());
             // Comes after the declarations. install() registers only external leaders already
             // declared; any declared later register themselves through declareExternalLeaderType.
             OptionalCompatBootstrap.initialize();
