@@ -29,7 +29,7 @@ public record AttackTelegraph(
      */
     public static float windupProgress(int elapsed, int total) {
         if (total <= 0) return 1.0F;
-        return Math.max(0.0F, Math.min(1.0F, (float) elapsed / (float) total));
+        return Math.max(0.0F, Math.min(1.0F, (float) elapsed / total));
     }
 
     public AttackTelegraph withProgress(float newProgress) {
