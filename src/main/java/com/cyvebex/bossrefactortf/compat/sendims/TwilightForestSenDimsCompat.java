@@ -87,8 +87,8 @@ public final class TwilightForestSenDimsCompat implements TwilightBossParryBridg
 		}
 
 		boolean strictExternal = TwilightBossParryIntegration.externalLeaderTypes().contains(boss.m_6095_());
-		boolean migrationType = TwilightBossParryIntegration.managedOrExternalLeaderTypes().contains(boss.m_6095_());
-		if (!strictExternal && !migrationType) {
+		boolean managedOrExternal = TwilightBossParryIntegration.managedOrExternalLeaderTypes().contains(boss.m_6095_());
+		if (!strictExternal && !managedOrExternal) {
 			return false;
 		}
 
