@@ -38,8 +38,8 @@ public abstract class NagaSegmentFireSnakeRendererMixin {
                                                          float multiplierBlue,
                                                          float multiplierAlpha,
                                                          TFPart<?> part,
-                                                         float partialTicks,
-                                                         float ageInTicks,
+                                                         float entityYaw,
+                                                         float partialTick,
                                                          PoseStack poseStack,
                                                          MultiBufferSource buffers,
                                                          int entityPackedLight) {
@@ -78,11 +78,11 @@ public abstract class NagaSegmentFireSnakeRendererMixin {
                                                          float multiplierBlue,
                                                          float multiplierAlpha,
                                                          TFPart<?> part,
-                                                         float partialTicks,
-                                                         float ageInTicks,
+                                                         float entityYaw,
+                                                         float partialTick,
                                                          PoseStack poseStack,
                                                          MultiBufferSource buffers,
                                                          int entityPackedLight) {
-        bossRefactorTF$tintNagaSegmentFireSnake(model, modelPoseStack, consumer, modelPackedLight, packedOverlay, multiplierRed, multiplierGreen, multiplierBlue, multiplierAlpha, part, partialTicks, ageInTicks, poseStack, buffers, entityPackedLight);
+        bossRefactorTF$tintNagaSegmentFireSnake(model, modelPoseStack, consumer, modelPackedLight, packedOverlay, multiplierRed, multiplierGreen, multiplierBlue, multiplierAlpha, part, entityYaw, partialTick, poseStack, buffers, entityPackedLight);
     }
 }
