@@ -88,7 +88,7 @@ public abstract class HydraMixin extends Mob
 	private final HydraCombatState bossRefactorTF$hydraCombatState = new HydraCombatState();
 
 	protected HydraMixin(EntityType<? extends Mob> entityType, Level level) {
-		super((EntityType) entityType, level);
+		super(entityType, level);
 	}
 
 	// Raises the hydra's hard-coded head count from 7 to 9 throughout the entity logic.
@@ -167,7 +167,7 @@ public abstract class HydraMixin extends Mob
 	 */
 	@Inject(method = "registerAttributes", at = @At("RETURN"), remap = false)
 	private static void bossRefactorTF$addAttackDamageAttribute(CallbackInfoReturnable<AttributeSupplier.Builder> callback) {
-		((AttributeSupplier.Builder) callback.getReturnValue()).m_22268_(Attributes.f_22281_, BossRefactorTwilightForestConfig.HYDRA.baseAttackDamage.getDefault());
+		callback.getReturnValue().m_22268_(Attributes.f_22281_, BossRefactorTwilightForestConfig.HYDRA.baseAttackDamage.getDefault());
 	}
 
 	/**
