@@ -53,9 +53,8 @@ public final class HydraEvilFireball extends Projectile implements ItemSupplier 
     @Nullable
     private UUID targetId;
 
-    @SuppressWarnings("unchecked")
     public HydraEvilFireball(EntityType<? extends HydraEvilFireball> entityType, Level level) {
-        super((EntityType<? extends Projectile>) entityType, level);
+        super(entityType, level);
     }
 
     @Override
