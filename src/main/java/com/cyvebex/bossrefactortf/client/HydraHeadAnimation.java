@@ -48,7 +48,7 @@ public final class HydraHeadAnimation {
 
         // A head with no parent, or whose parent lacks the combat access, keeps only the base
         // pose.
-        Hydra hydra = (Hydra) headEntity.getParent();
+        Hydra hydra = headEntity.getParent();
         if (hydra == null || !(hydra instanceof HydraCombatAccess access)) {
             return;
         }
