@@ -218,8 +218,7 @@ public final class NagaAreaEffectData extends SavedData {
             sendVenomParticles(level, projectile);
             if (contact != null) {
                 LivingEntity target = contact.target;
-                Vec3 damageSourcePosition = contact.position;
-                boolean blocked = damageVenomContact(level, projectile, target, damageSourcePosition);
+                boolean blocked = damageVenomContact(level, projectile, target, contact.position);
                 // The projectile is removed from the list before the resolve callback runs, so
                 // hasVenomProjectile already reports false for it during that callback.
                 iterator.remove();
