@@ -414,12 +414,11 @@ public final class NagaAreaEffectData extends SavedData {
         // The bound is inclusive, so the outermost ring sits exactly on the cloud radius. Ring 0
         // is a single centre point.
         for (int ring = 0; ring <= rings; ring++) {
-            int radius = ring;
-            double ringRadius = radius * projectile.cloudRadius / rings;
+            double ringRadius = ring * projectile.cloudRadius / rings;
             // Each non-centre ring has at least 6 points, even when the ring is small. With
             // cloudRadius 0 all points stack on the centre, and the per-owner merge in
             // tickFirePoints still limits a target to one fire hit per tick.
-            int count = radius == 0 ? 1 : Math.max(6, (int) Math.ceil(2.0 * Math.PI * ringRadius / spacing));
+            int count = ring == 0 ? 1 : Math.max(6, (int) Math.ceil(2.0 * Math.PI * ringRadius / spacing));
             for (int i = 0; i < count; i++) {
                 double angle = 2.0 * Math.PI * i / count;
                 addFirePoint(new FirePoint(
