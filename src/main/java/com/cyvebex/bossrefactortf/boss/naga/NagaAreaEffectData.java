@@ -554,9 +554,9 @@ public final class NagaAreaEffectData extends SavedData {
                 projectile.x, projectile.y, projectile.z,
                 config.venomProjectileGlowParticles.get(),
                 mistSpread,
-                primaryChannel(config.venomPrimaryRed.get()),
-                primaryChannel(config.venomPrimaryGreen.get()),
-                primaryChannel(config.venomPrimaryBlue.get())
+                colorChannel(config.venomPrimaryRed.get()),
+                colorChannel(config.venomPrimaryGreen.get()),
+                colorChannel(config.venomPrimaryBlue.get())
         );
     }
 
@@ -597,9 +597,9 @@ public final class NagaAreaEffectData extends SavedData {
                 cloud.x, y, cloud.z,
                 config.venomCloudGlowParticles.get(),
                 mistSpread,
-                primaryChannel(config.venomPrimaryRed.get()),
-                primaryChannel(config.venomPrimaryGreen.get()),
-                primaryChannel(config.venomPrimaryBlue.get())
+                colorChannel(config.venomPrimaryRed.get()),
+                colorChannel(config.venomPrimaryGreen.get()),
+                colorChannel(config.venomPrimaryBlue.get())
         );
     }
 
@@ -627,21 +627,21 @@ public final class NagaAreaEffectData extends SavedData {
 
     private static Vector3f primaryColor(BossRefactorTwilightForestConfig.NagaConfig config) {
         return new Vector3f(
-                primaryChannel(config.venomPrimaryRed.get()),
-                primaryChannel(config.venomPrimaryGreen.get()),
-                primaryChannel(config.venomPrimaryBlue.get())
+                colorChannel(config.venomPrimaryRed.get()),
+                colorChannel(config.venomPrimaryGreen.get()),
+                colorChannel(config.venomPrimaryBlue.get())
         );
     }
 
     private static Vector3f secondaryColor(BossRefactorTwilightForestConfig.NagaConfig config) {
         return new Vector3f(
-                primaryChannel(config.venomSecondaryRed.get()),
-                primaryChannel(config.venomSecondaryGreen.get()),
-                primaryChannel(config.venomSecondaryBlue.get())
+                colorChannel(config.venomSecondaryRed.get()),
+                colorChannel(config.venomSecondaryGreen.get()),
+                colorChannel(config.venomSecondaryBlue.get())
         );
     }
 
-    private static float primaryChannel(int integerColor) {
+    private static float colorChannel(int integerColor) {
         return NagaCombatRules.normalizeColorChannel(integerColor);
     }
 
