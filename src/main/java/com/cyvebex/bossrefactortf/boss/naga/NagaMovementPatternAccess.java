@@ -4,5 +4,5 @@ package com.cyvebex.bossrefactortf.boss.naga;
  * Lets combat code switch the movement pattern's charging on or off.
  */
 public interface NagaMovementPatternAccess {
-    void bossRefactorTF$doCharge(boolean charging);
+    void bossRefactorTF$doCharge(boolean clockwise);
 }
