@@ -165,23 +165,23 @@ public final class NagaCombatRules {
         if (directionLength == 0.0D) {
             return new HorizontalPoint(shieldCenterX, shieldCenterZ);
         }
-        double x = directionX / directionLength;
-        double z = directionZ / directionLength;
+        double normalizedX = directionX / directionLength;
+        double normalizedZ = directionZ / directionLength;
 
         // Distance from the centre to the box edge along the direction; an axis with no component
         // never limits it. Example: half sizes 1 and 2, direction (1, 0) and extra 0.5 place the
         // point at centre x minus 1.5.
-        double distanceToSurfaceX = Math.abs(x) < 1.0E-12D
+        double distanceToSurfaceX = Math.abs(normalizedX) < 1.0E-12D
             ? Double.POSITIVE_INFINITY
-            : Math.max(0.0D, shieldHalfX) / Math.abs(x);
-        double distanceToSurfaceZ = Math.abs(z) < 1.0E-12D
+            : Math.max(0.0D, shieldHalfX) / Math.abs(normalizedX);
+        double distanceToSurfaceZ = Math.abs(normalizedZ) < 1.0E-12D
             ? Double.POSITIVE_INFINITY
-            : Math.max(0.0D, shieldHalfZ) / Math.abs(z);
+            : Math.max(0.0D, shieldHalfZ) / Math.abs(normalizedZ);
         double surfaceDistance = Math.min(distanceToSurfaceX, distanceToSurfaceZ);
         double forwardDistance = surfaceDistance + Math.max(0.0D, additionalDistance);
         return new HorizontalPoint(
-            shieldCenterX - x * forwardDistance,
-            shieldCenterZ - z * forwardDistance
+            shieldCenterX - normalizedX * forwardDistance,
+            shieldCenterZ - normalizedZ * forwardDistance
         );
     }
 
