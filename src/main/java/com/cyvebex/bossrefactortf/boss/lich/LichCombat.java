@@ -933,9 +933,9 @@ public final class LichCombat {
             return null;
         }
 
-        Lich nearestClone = nearby.get(0);
-        state(master).customCloneId = nearestClone.m_20148_();
-        return nearestClone;
+        Lich clone = nearby.get(0);
+        state(master).customCloneId = clone.m_20148_();
+        return clone;
     }
 
     private static boolean isOwnedLivingCustomClone(Lich master, Lich candidate) {
