@@ -920,7 +920,7 @@ public final class KnightPhantomCombat {
     private static double arenaRadius(final KnightPhantom knight) {
         // Home radius is capped at 10 and reduced by half the knight's width so its body stays
         // inside. For example, radius 12 and width 1 give 9.5. The result is never negative.
-        return Math.max(0.0, Math.min(10.0, knight.getHomeRadius()) - knight.m_20205_() * 0.5);
+        return Math.max(0.0, Math.min(KnightPhantomCombatRules.ARENA_RADIUS, knight.getHomeRadius()) - knight.m_20205_() * 0.5);
     }
 
     /**
