@@ -23,7 +23,7 @@ public interface KnightPhantomCombatAccess {
 
     void bossRefactorTF$setPossessionVisible(boolean visible);
 
-    void bossRefactorTF$beginChargeRound(int participatingKnights);
+    void bossRefactorTF$beginChargeRound(int segmentCount);
 
     void bossRefactorTF$switchToFormation(KnightPhantom.Formation formation);
 
