@@ -15,27 +15,27 @@ public final class KnightPhantomCombatEvents {
 
     @SubscribeEvent
     public static void onLivingHurt(LivingHurtEvent event) {
-        BossRefactorTwilightForestConfig.KnightPhantomConfig c = BossRefactorTwilightForestConfig.KNIGHT_PHANTOM;
-        if (!c.enabled.get()) return;
+        BossRefactorTwilightForestConfig.KnightPhantomConfig config = BossRefactorTwilightForestConfig.KNIGHT_PHANTOM;
+        if (!config.enabled.get()) return;
 
         float damage = event.getAmount();
         if (event.getEntity() instanceof KnightPhantom knight && knight instanceof KnightPhantomCombatAccess access) {
             // Fire vulnerability only counts when it is enabled and the source carries the fire
             // damage-type tag.
-            boolean isFire = c.fireVulnerabilityEnabled.get() && event.getSource().m_269533_(DamageTypeTags.f_268745_);
-            boolean lastKnight = c.lastKnightEnabled.get() && c.lastKnightDamageReductionEnabled.get()
+            boolean isFire = config.fireVulnerabilityEnabled.get() && event.getSource().m_269533_(DamageTypeTags.f_268745_);
+            boolean lastKnight = config.lastKnightEnabled.get() && config.lastKnightDamageReductionEnabled.get()
                     && access.bossRefactorTF$isLastKnightPhaseActive();
-            damage = KnightPhantomCombatRules.incomingDamage(damage, isFire, c.fireDamageMultiplier.get(),
-                    lastKnight, c.lastKnightDamageReduction.get());
+            damage = KnightPhantomCombatRules.incomingDamage(damage, isFire, config.fireDamageMultiplier.get(),
+                    lastKnight, config.lastKnightDamageReduction.get());
         }
 
         // Uses the causing entity, so damage credited to a knight is scaled as well as its direct
         // hits.
         if (event.getSource().m_7639_() instanceof KnightPhantom attacker
                 && attacker instanceof KnightPhantomCombatAccess access
-                && c.fallenKnightScalingEnabled.get()) {
+                && config.fallenKnightScalingEnabled.get()) {
             damage *= (float) KnightPhantomCombatRules.fallenKnightMultiplier(
-                    access.bossRefactorTF$getFallenKnightCount(), c.damageBonusPerFallenKnight.get());
+                    access.bossRefactorTF$getFallenKnightCount(), config.damageBonusPerFallenKnight.get());
         }
 
         event.setAmount(damage);
