@@ -45,8 +45,8 @@ public final class KnightPhantomCombatRules {
      * gives 3.
      */
     public static int lastKnightRemainingChargeSegments(int currentRemainingSegments, int configuredCharges) {
-        int displaySegments = Math.max(0, configuredCharges - 1);
-        return Math.max(Math.max(0, currentRemainingSegments), displaySegments);
+        int minimumSegments = Math.max(0, configuredCharges - 1);
+        return Math.max(Math.max(0, currentRemainingSegments), minimumSegments);
     }
 
     public static boolean chargeHandoffReady(long currentGameTime, long readyGameTime) {
