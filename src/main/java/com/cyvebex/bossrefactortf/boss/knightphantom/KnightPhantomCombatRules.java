@@ -158,22 +158,22 @@ public final class KnightPhantomCombatRules {
         return new HorizontalPoint(originX + unitX * distance, originZ + unitZ * distance);
     }
 
-    public static HorizontalPoint avoidanceDestination(double possessionX, double possessionZ,
+    public static HorizontalPoint avoidanceDestination(double knightX, double knightZ,
                                                        double playerX, double playerZ,
-                                                       double currentX, double currentZ,
+                                                       double destinationX, double destinationZ,
                                                        double centreX, double centreZ,
                                                        double distance, double radius, int parityPreference) {
         // Picks a point at the given distance from the player, pointing away from the possessed
         // destination.
         double allowed = Math.max(0.0, distance);
-        double awayX = possessionX - playerX;
-        double awayZ = possessionZ - playerZ;
+        double awayX = knightX - playerX;
+        double awayZ = knightZ - playerZ;
         double lengthSq = awayX * awayX + awayZ * awayZ;
 
         // If the Knight stands on the player, use the direction from the player to the original destination.
         if (lengthSq < EPSILON) {
-            awayX = currentX - playerX;
-            awayZ = currentZ - playerZ;
+            awayX = destinationX - playerX;
+            awayZ = destinationZ - playerZ;
             lengthSq = awayX * awayX + awayZ * awayZ;
         }
 
@@ -214,20 +214,20 @@ public final class KnightPhantomCombatRules {
         // picking the side towards the original destination (or by the seed's parity).
         double tangentX = -awayZ;
         double tangentZ = awayX;
-        double currentFromPlayerX = currentX - possessionX;
-        double currentFromPlayerZ = currentZ - possessionZ;
-        double currentSide = currentFromPlayerX * tangentX + currentFromPlayerZ * tangentZ;
-        if (Math.abs(currentSide) < EPSILON) {
+        double destinationFromKnightX = destinationX - knightX;
+        double destinationFromKnightZ = destinationZ - knightZ;
+        double destinationSide = destinationFromKnightX * tangentX + destinationFromKnightZ * tangentZ;
+        if (Math.abs(destinationSide) < EPSILON) {
             // Even seeds take the left-hand tangent, odd seeds the right.
-            currentSide = (parityPreference & 1) == 0 ? 1.0 : -1.0;
+            destinationSide = (parityPreference & 1) == 0 ? 1.0 : -1.0;
         }
-        if (currentSide < 0.0) {
+        if (destinationSide < 0.0) {
             tangentX = -tangentX;
             tangentZ = -tangentZ;
         }
         return clampToArena(
-                possessionX + tangentX * allowed,
-                possessionZ + tangentZ * allowed,
+                knightX + tangentX * allowed,
+                knightZ + tangentZ * allowed,
                 centreX,
                 centreZ,
                 radius
