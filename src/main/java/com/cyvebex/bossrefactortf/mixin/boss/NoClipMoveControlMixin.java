@@ -105,8 +105,8 @@ public abstract class NoClipMoveControlMixin extends MoveControl {
         // keeps base, avoiding division by zero. With base 0.1, f_24978_ 1.0 and an adjusted speed
         // 1.5, this returns 0.15.
         if (this.parentEntity instanceof KnightPhantom knightPhantom && this.f_24978_ != 0.0D) {
-            double configuredSpeed = KnightPhantomCombat.adjustedMoveSpeed(knightPhantom, this.f_24978_);
-            return base * configuredSpeed / this.f_24978_;
+            double adjustedSpeed = KnightPhantomCombat.adjustedMoveSpeed(knightPhantom, this.f_24978_);
+            return base * adjustedSpeed / this.f_24978_;
         }
         return base;
     }
