@@ -418,7 +418,7 @@ public final class SnowQueenCombat {
         // Role 1 is the role given to rain-volley cores by spawnRainVolley.
         if (
             summon instanceof UnstableIceCore unstable
-                && access.bossRefactorTF$getSnowQueenSummonRole() == 1
+                && access.bossRefactorTF$getSnowQueenSummonRole() == SnowQueenSummonAccess.ROLE_RAIN
         ) {
             tickRainSummon(unstable, owner, access);
         }
@@ -562,9 +562,9 @@ public final class SnowQueenCombat {
                 centeredIndex * config.shatteredIceRainSpawnSpacing.get()
             ));
             core.m_7678_(spawn.f_82479_, spawn.f_82480_, spawn.f_82481_, queen.m_146908_(), queen.m_146909_());
-            configureOwnedSummon(queen, core, 1);
+            configureOwnedSummon(queen, core, SnowQueenSummonAccess.ROLE_RAIN);
             final SnowQueenSummonAccess summonAccess = (SnowQueenSummonAccess) core;
-            summonAccess.bossRefactorTF$setSnowQueenSummonState(1);
+            summonAccess.bossRefactorTF$setSnowQueenSummonState(SnowQueenSummonAccess.STATE_WINDUP);
             summonAccess.bossRefactorTF$setSnowQueenSummonTicks(0);
             // Launches are staggered by index. With a windup of 20 and an interval of 5, cores
             // fire at ticks 20, 25 and 30.
@@ -591,12 +591,12 @@ public final class SnowQueenCombat {
     ) {
         final SnowQueenSummonAccess access = (SnowQueenSummonAccess) summon;
         // Both boolean setters receive true only for role 1.
-        summon.m_21557_(role == 1);
-        summon.m_20242_(role == 1);
+        summon.m_21557_(role == SnowQueenSummonAccess.ROLE_RAIN);
+        summon.m_20242_(role == SnowQueenSummonAccess.ROLE_RAIN);
         access.bossRefactorTF$setSnowQueenOwnerUuid(queen.m_20148_());
         access.bossRefactorTF$setSnowQueenOwnerEntityId(queen.m_19879_());
         access.bossRefactorTF$setSnowQueenSummonRole(role);
-        access.bossRefactorTF$setSnowQueenSummonState(0);
+        access.bossRefactorTF$setSnowQueenSummonState(SnowQueenSummonAccess.STATE_IDLE);
         access.bossRefactorTF$setReportedSnowQueenDeath(false);
     }
 
@@ -608,7 +608,7 @@ public final class SnowQueenCombat {
         // State 1 holds still until its staggered duration, state 2 dashes, and states 0 and 3 do
         // nothing here.
         switch (access.bossRefactorTF$getSnowQueenSummonState()) {
-            case 1 -> {
+            case SnowQueenSummonAccess.STATE_WINDUP -> {
                 core.m_20256_(Vec3.f_82478_);
                 final int ticks = access.bossRefactorTF$getSnowQueenSummonTicks() + 1;
                 access.bossRefactorTF$setSnowQueenSummonTicks(ticks);
@@ -621,10 +621,10 @@ public final class SnowQueenCombat {
                         : owner.m_20154_().m_82541_();
                     access.bossRefactorTF$setSnowQueenDash(direction.f_82479_, direction.f_82480_, direction.f_82481_);
                     access.bossRefactorTF$setSnowQueenSummonTicks(0);
-                    access.bossRefactorTF$setSnowQueenSummonState(2);
+                    access.bossRefactorTF$setSnowQueenSummonState(SnowQueenSummonAccess.STATE_DASHING);
                 }
             }
-            case 2 -> tickRainDash(core, owner, access);
+            case SnowQueenSummonAccess.STATE_DASHING -> tickRainDash(core, owner, access);
             default -> {
             }
         }
@@ -687,7 +687,7 @@ public final class SnowQueenCombat {
                 || ticks >= config.shatteredIceRainMaximumDashTicks.get()
         ) {
             // State 3 is set before the kill so tickRainSummon stops dashing this core.
-            access.bossRefactorTF$setSnowQueenSummonState(3);
+            access.bossRefactorTF$setSnowQueenSummonState(SnowQueenSummonAccess.STATE_DYING);
             core.m_6074_();
         }
     }

@@ -75,7 +75,7 @@ public final class SnowQueenCombatEvents {
         if (!BossRefactorTwilightForestConfig.SNOW_QUEEN.enabled.get() ||
                 !(event.getExplosion().getExploder() instanceof UnstableIceCore core) ||
                 !(core instanceof SnowQueenSummonAccess summon) ||
-                summon.bossRefactorTF$getSnowQueenSummonRole() != 1) {
+                summon.bossRefactorTF$getSnowQueenSummonRole() != SnowQueenSummonAccess.ROLE_RAIN) {
             return;
         }
         UUID ownerUuid = summon.bossRefactorTF$getSnowQueenOwnerUuid();

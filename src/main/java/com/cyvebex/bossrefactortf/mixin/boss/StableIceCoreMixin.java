@@ -72,8 +72,8 @@ public abstract class StableIceCoreMixin extends BaseIceMob implements SnowQueen
         super.m_8097_();
         this.m_20088_().m_135372_(BOSS_REFACTOR_TF$OWNER_ID, 0);
         this.m_20088_().m_135372_(BOSS_REFACTOR_TF$LINKED, false);
-        this.m_20088_().m_135372_(BOSS_REFACTOR_TF$ROLE, 0);
-        this.m_20088_().m_135372_(BOSS_REFACTOR_TF$STATE, 0);
+        this.m_20088_().m_135372_(BOSS_REFACTOR_TF$ROLE, SnowQueenSummonAccess.ROLE_NONE);
+        this.m_20088_().m_135372_(BOSS_REFACTOR_TF$STATE, SnowQueenSummonAccess.STATE_IDLE);
     }
 
     @Override

@@ -74,8 +74,8 @@ public abstract class UnstableIceCoreMixin extends BaseIceMob implements SnowQue
         super.m_8097_();
         this.m_20088_().m_135372_(BOSS_REFACTOR_TF$OWNER_ID, 0);
         this.m_20088_().m_135372_(BOSS_REFACTOR_TF$LINKED, false);
-        this.m_20088_().m_135372_(BOSS_REFACTOR_TF$ROLE, 0);
-        this.m_20088_().m_135372_(BOSS_REFACTOR_TF$STATE, 0);
+        this.m_20088_().m_135372_(BOSS_REFACTOR_TF$ROLE, SnowQueenSummonAccess.ROLE_NONE);
+        this.m_20088_().m_135372_(BOSS_REFACTOR_TF$STATE, SnowQueenSummonAccess.STATE_IDLE);
     }
 
     @Override
@@ -204,7 +204,7 @@ public abstract class UnstableIceCoreMixin extends BaseIceMob implements SnowQue
     private boolean bossRefactorTF$isOwnedRainCore() {
         // A core counts as an owned rain core only when it has both an owner UUID and role 1. Role
         // 1 without an owner UUID still gets the original explosion and transformation.
-        return this.bossRefactorTF$ownerUuid != null && this.bossRefactorTF$getSnowQueenSummonRole() == 1;
+        return this.bossRefactorTF$ownerUuid != null && this.bossRefactorTF$getSnowQueenSummonRole() == SnowQueenSummonAccess.ROLE_RAIN;
     }
 
     @Nullable
