@@ -424,7 +424,7 @@ public final class AlphaYetiCombat {
                 ? AlphaYetiCombatRules.fatigueAfterPursuit(state.fatigue, stoppedByImbalance)
                 : AlphaYetiCombatRules.fatigueAfterSkill(state.fatigue);
         // Fatigue is capped at 3, the same limit the indicator shows.
-        state.fatigue = Math.min(3, state.fatigue);
+        state.fatigue = Math.min(AlphaYetiCombatRules.FATIGUE_THRESHOLD, state.fatigue);
         state.imbalance = 0;
         yeti.setRampaging(false);
         yeti.setTired(false);
@@ -739,11 +739,11 @@ public final class AlphaYetiCombat {
     private static void synchronizeIndicators(AlphaYeti yeti) {
         AlphaYetiCombatState state = state(yeti);
         AlphaYetiCombatAccess access = access(yeti);
-        access.bossRefactorTF$setVisibleFatigue(Math.min(3, state.fatigue));
+        access.bossRefactorTF$setVisibleFatigue(Math.min(AlphaYetiCombatRules.FATIGUE_THRESHOLD, state.fatigue));
         // Imbalance is shown only during pursuit and is capped at 3. The pursuing flag is derived
         // from the state each sync.
         access.bossRefactorTF$setVisibleImbalance(state.attackState == AlphaYetiAttackState.PURSUIT
-                ? Math.min(3, state.imbalance)
+                ? Math.min(AlphaYetiCombatRules.IMBALANCE_THRESHOLD, state.imbalance)
                 : 0);
         access.bossRefactorTF$setPursuing(state.attackState == AlphaYetiAttackState.PURSUIT);
     }
