@@ -12,7 +12,6 @@ import java.util.List;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.sounds.SoundEvent;
 import net.minecraft.util.Mth;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.damagesource.DamageSource;
@@ -682,8 +681,7 @@ public final class AlphaYetiCombat {
     }
 
     private static void playRoar(AlphaYeti yeti) {
-        SoundEvent roar = TFSounds.ALPHA_YETI_ROAR.get();
-        yeti.m_5496_(roar, 4.0F, 0.5F + yeti.m_217043_().m_188501_() * 0.5F);
+        yeti.m_5496_(TFSounds.ALPHA_YETI_ROAR.get(), 4.0F, 0.5F + yeti.m_217043_().m_188501_() * 0.5F);
         yeti.m_146850_(GameEvent.f_223709_);
     }
 
