@@ -92,7 +92,7 @@ public abstract class SnowQueenMixin extends Monster
      * persisted through the save and load hooks below.
      */
     @Unique
-    private final SnowQueenCombatState BOSS_REFACTOR_TF$combatState = new SnowQueenCombatState();
+    private final SnowQueenCombatState bossRefactorTF$combatState = new SnowQueenCombatState();
 
     /**
      * Needed only to satisfy the Monster superclass. Mixin does not run this constructor.
@@ -216,7 +216,7 @@ public abstract class SnowQueenMixin extends Monster
 
     @Inject(method = { "addAdditionalSaveData", "m_7380_" }, at = @At("TAIL"), remap = false)
     private void bossRefactorTF$saveCombatState(CompoundTag tag, CallbackInfo callback) {
-        tag.m_128365_("BossRefactorTFSnowQueenCombat", this.BOSS_REFACTOR_TF$combatState.save());
+        tag.m_128365_("BossRefactorTFSnowQueenCombat", this.bossRefactorTF$combatState.save());
     }
 
     /**
@@ -226,7 +226,7 @@ public abstract class SnowQueenMixin extends Monster
     @Inject(method = { "readAdditionalSaveData", "m_7378_" }, at = @At("TAIL"), remap = false)
     private void bossRefactorTF$loadCombatState(CompoundTag tag, CallbackInfo callback) {
         if (tag.m_128425_("BossRefactorTFSnowQueenCombat", 10)) {
-            this.BOSS_REFACTOR_TF$combatState.load(tag.m_128469_("BossRefactorTFSnowQueenCombat"));
+            this.bossRefactorTF$combatState.load(tag.m_128469_("BossRefactorTFSnowQueenCombat"));
         }
         SnowQueenCombat.restoreVisualState(bossRefactorTF$self());
     }
@@ -246,7 +246,7 @@ public abstract class SnowQueenMixin extends Monster
 
     @Override
     public SnowQueenCombatState bossRefactorTF$getSnowQueenCombatState() {
-        return this.BOSS_REFACTOR_TF$combatState;
+        return this.bossRefactorTF$combatState;
     }
 
     @Override
