@@ -253,11 +253,11 @@ public final class SnowQueenCombat {
         }
 
         final SnowQueenCombatAccess access = access(queen);
-        final int phaseTick = (int) queen.m_9236_().m_46467_();
+        final int gameTick = (int) queen.m_9236_().m_46467_();
         final double angle = Math.toRadians(SnowQueenCombatRules.shieldAngleDegrees(
             index,
             count,
-            phaseTick,
+            gameTick,
             access.bossRefactorTF$getSnowQueenShieldAngularSpeed()
         ));
         final double radius = access.bossRefactorTF$getSnowQueenShieldOrbitRadius();
@@ -268,7 +268,7 @@ public final class SnowQueenCombat {
                 + SnowQueenCombatRules.shieldWaveOffset(
                     index,
                     count,
-                    phaseTick,
+                    gameTick,
                     access.bossRefactorTF$getSnowQueenShieldWaveAmplitude(),
                     access.bossRefactorTF$getSnowQueenShieldWaveSpeed()
                 ),
