@@ -2,6 +2,7 @@ package com.cyvebex.bossrefactortf.client;
 
 import com.mojang.blaze3d.vertex.PoseStack;
 import com.cyvebex.bossrefactortf.boss.alphayeti.AlphaYetiCombatAccess;
+import com.cyvebex.bossrefactortf.boss.alphayeti.AlphaYetiCombatRules;
 import com.cyvebex.bossrefactortf.config.BossRefactorTwilightForestConfig;
 
 import net.minecraft.ChatFormatting;
@@ -37,11 +38,11 @@ public final class AlphaYetiIndicatorRenderer {
         final Minecraft minecraft = Minecraft.m_91087_();
         // No local player yet, such as while loading, means nothing to measure against.
         if (minecraft.f_91074_ == null || minecraft.f_91074_.m_20280_(yeti) > MAXIMUM_DISTANCE_SQUARED) return;
-        // Shows the visible fatigue out of a fixed 3.
-        MutableComponent label = Component.m_237110_("label.bossrefactortf.alpha_yeti.fatigue", new Object[]{access.bossRefactorTF$getVisibleFatigue(), 3}).m_130940_(ChatFormatting.AQUA);
+        // Shows the visible fatigue out of the fatigue threshold.
+        MutableComponent label = Component.m_237110_("label.bossrefactortf.alpha_yeti.fatigue", access.bossRefactorTF$getVisibleFatigue(), AlphaYetiCombatRules.FATIGUE_THRESHOLD).m_130940_(ChatFormatting.AQUA);
         if (access.bossRefactorTF$isPursuing()) {
             // Imbalance is only appended while the yeti is pursuing.
-            label.m_7220_(Component.m_237113_("  ")).m_7220_(Component.m_237110_("label.bossrefactortf.alpha_yeti.imbalance", new Object[]{access.bossRefactorTF$getVisibleImbalance(), 3}).m_130940_(ChatFormatting.GOLD));
+            label.m_7220_(Component.m_237113_("  ")).m_7220_(Component.m_237110_("label.bossrefactortf.alpha_yeti.imbalance", access.bossRefactorTF$getVisibleImbalance(), AlphaYetiCombatRules.IMBALANCE_THRESHOLD).m_130940_(ChatFormatting.GOLD));
         }
         renderLabel(event, yeti, label, minecraft);
     }
