@@ -163,8 +163,8 @@ public final class KnightPhantomCombatRules {
                                                        double destinationX, double destinationZ,
                                                        double centreX, double centreZ,
                                                        double distance, double radius, int parityPreference) {
-        // Picks a point at the given distance from the player, pointing away from the possessed
-        // destination.
+        // Picks a point at the given distance from the player, in the direction from the player to
+        // the Knight.
         double allowed = Math.max(0.0, distance);
         double awayX = knightX - playerX;
         double awayZ = knightZ - playerZ;

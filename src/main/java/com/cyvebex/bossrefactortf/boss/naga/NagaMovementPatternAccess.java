@@ -1,7 +1,7 @@
 package com.cyvebex.bossrefactortf.boss.naga;
 
 /**
- * Lets combat code switch the movement pattern's charging on or off.
+ * Lets combat code start the movement pattern's charge, clockwise or not.
  */
 public interface NagaMovementPatternAccess {
     void bossRefactorTF$doCharge(boolean clockwise);

@@ -173,7 +173,7 @@ public abstract class UnstableIceCoreMixin extends BaseIceMob implements SnowQue
     }
 
     /**
-     * owner 召唤的冰雨核心融化时跳过原版地形转换阶段。
+     * Skips the original terrain transformation when a rain core summoned by an owner melts.
      */
     @Redirect(
             method = {"tickDeath", "m_6153_"},
