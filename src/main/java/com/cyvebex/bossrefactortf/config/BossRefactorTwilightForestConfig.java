@@ -1,5 +1,7 @@
 package com.cyvebex.bossrefactortf.config;
 
+import com.cyvebex.bossrefactortf.boss.naga.NagaCombatDefaults;
+
 import net.minecraftforge.common.ForgeConfigSpec;
 
 /**
@@ -967,7 +969,7 @@ public final class BossRefactorTwilightForestConfig {
                     .defineInRange("windup_particles_per_tick", 4, 0, 128);
 
             builder.comment("Vanilla charge.").push("charge");
-            chargeCooldownTicks = builder.defineInRange("cooldown_ticks", 100, 1, 12000);
+            chargeCooldownTicks = builder.defineInRange("cooldown_ticks", NagaCombatDefaults.CHARGE_COOLDOWN_TICKS, 1, 12000);
             // The 20-200 tick range spans 1 to 10 seconds of warning.
             chargeWindupTicks = builder.comment(
                             "Stationary warning before a charge, in game ticks. The parry window covers the warning and the charge.")
@@ -1092,14 +1094,14 @@ public final class BossRefactorTwilightForestConfig {
             secondPhaseHealthFraction = builder.comment(
                             "Phase two starts strictly below this health fraction.")
                     .defineInRange("health_fraction", 0.50D, 0.0D, 1.0D);
-            secondPhaseAttackMultiplier = builder.defineInRange("attack_multiplier", 1.2D, 0.0D, 20.0D);
-            secondPhaseSpeedMultiplier = builder.defineInRange("speed_multiplier", 1.2D, 0.0D, 20.0D);
+            secondPhaseAttackMultiplier = builder.defineInRange("attack_multiplier", NagaCombatDefaults.SECOND_PHASE_ATTACK_MULTIPLIER, 0.0D, 20.0D);
+            secondPhaseSpeedMultiplier = builder.defineInRange("speed_multiplier", NagaCombatDefaults.SECOND_PHASE_SPEED_MULTIPLIER, 0.0D, 20.0D);
             // 300 ticks is 15 seconds.
             stunImmunityRecoveryTicks = builder.defineInRange("stun_immunity_recovery_ticks", 300, 1, 12000);
-            fireSnakeDurationTicks = builder.defineInRange("fire_snake_duration_ticks", 300, 1, 12000);
+            fireSnakeDurationTicks = builder.defineInRange("fire_snake_duration_ticks", NagaCombatDefaults.FIRE_SNAKE_DURATION_TICKS, 1, 12000);
             // Unlike most cooldowns here, which have a floor of 1, this one accepts 0.
-            fireSnakeCooldownTicks = builder.defineInRange("fire_snake_cooldown_ticks", 600, 0, 12000);
-            firePointDurationTicks = builder.defineInRange("fire_point_duration_ticks", 200, 1, 12000);
+            fireSnakeCooldownTicks = builder.defineInRange("fire_snake_cooldown_ticks", NagaCombatDefaults.FIRE_SNAKE_COOLDOWN_TICKS, 0, 12000);
+            firePointDurationTicks = builder.defineInRange("fire_point_duration_ticks", NagaCombatDefaults.FIRE_POINT_DURATION_TICKS, 1, 12000);
             // Fire points 1.5 apart with a 1.5 damage radius give damage circles 3 across, so
             // neighboring circles overlap.
             firePointSpacing = builder.defineInRange("fire_point_spacing", 1.5D, 0.1D, 32.0D);
@@ -1133,9 +1135,9 @@ public final class BossRefactorTwilightForestConfig {
                             "Blue model-color multiplier while the fire snake is active.")
                     .defineInRange("fire_snake_blue_multiplier", 0.20D, 0.0D, 4.0D);
             // With 20-tick intervals, a 200-tick fire point allows up to 10 pulses.
-            fireDamageIntervalTicks = builder.defineInRange("fire_damage_interval_ticks", 20, 1, 1200);
-            fireDamageMultiplier = builder.defineInRange("fire_damage_multiplier", 0.3D, 0.0D, 100.0D);
-            fireIgniteTicks = builder.defineInRange("fire_ignite_ticks", 100, 0, 12000);
+            fireDamageIntervalTicks = builder.defineInRange("fire_damage_interval_ticks", NagaCombatDefaults.FIRE_DAMAGE_INTERVAL_TICKS, 1, 1200);
+            fireDamageMultiplier = builder.defineInRange("fire_damage_multiplier", NagaCombatDefaults.FIRE_DAMAGE_MULTIPLIER, 0.0D, 100.0D);
+            fireIgniteTicks = builder.defineInRange("fire_ignite_ticks", NagaCombatDefaults.FIRE_IGNITE_TICKS, 0, 12000);
             fireParticlesPerPoint = builder.defineInRange("fire_particles_per_point", 3, 0, 128);
             builder.pop();
 
